@@ -1,0 +1,31 @@
+package com.dratavia.kidreading.basic
+
+import com.dratavia.kidreading.basic.bean.ConfigModel
+import com.dratavia.kidreading.basic.net.ApiClient
+import com.dratavia.kidreading.basic.net.rx.RetryWithDelay
+import java.util.concurrent.Callable
+
+/**
+ * <p/>
+ * 配置加载
+ */
+
+object ConfigLoader : Callable<ConfigModel?> {
+
+    /**
+     * Returns null unless getConfig emits before subscribe returns; errors that get past
+     * RetryWithDelay(3) are only logged.
+     */
+    override fun call(): ConfigModel? {
+        var conf: ConfigModel? = null
+        ApiClient.getInstance().getConfig()
+                .retryWhen(RetryWithDelay(3))
+                .doOnNext { c -> conf = c }
+                .subscribe({ e ->
+                    LogUtil.i(e)
+                }, { e ->
+                    LogUtil.i("config err:${e.toString()}")
+                })
+        return conf
+    }
+}
