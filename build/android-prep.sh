@@ -86,7 +86,7 @@ for pkg in com.dratavia.appupdate com.dratavia.tonic com.dratavia.debug.library;
   out="$R/${pkg//.//}/R.java"; mkdir -p "$(dirname "$out")"
   awk -v pkg="$pkg" '
     FNR==NR { lib[$0]=1; next }
-    { k=$2" "$3; if (k in lib) next; t=$2; if (!(t in seen)) { seen[t]=1; types[++nt]=t }
+    { k=$2" "$3; if ((k in lib) && $2 != "id") next; t=$2; if (!(t in seen)) { seen[t]=1; types[++nt]=t }
       v=$0; sub(/^[^ ]+ [^ ]+ [^ ]+ /,"",v)
       body[t]=body[t] "    public static final " $1 " " $3 " = " v ";\n" }
     END { print "package " pkg ";\n\npublic final class R {"

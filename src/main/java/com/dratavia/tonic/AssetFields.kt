@@ -11,15 +11,15 @@ val AssetModel.identity: String
     get() = resName
 
 /**
- * Always 0 and not read from the model.
+ * The asset's size in bytes as given by the manifest or recorded by the download (0 = unknown).
  */
 val AssetModel.netSize: Long
-    get() = 0
+    get() = size.toLong()
 
 val AssetModel.srcMd5: String
     get() {
         val source = src
-        val trySrc = source.replaceFirst("https", "http")
+        val trySrc = (source ?: "").replaceFirst("https", "http")
         return TonicUtils.getMD5(trySrc)
     }
 
@@ -77,4 +77,13 @@ fun InputStream.md5(): String? {
     } finally {
         digestInputStream?.close()
     }
+}
+
+/**
+ * Cache key and expected size of an asset, for the download cache.
+ */
+object AssetFields {
+    fun getResourceData(asset: AssetModel): String = asset.identity
+
+    fun getExpectedSize(asset: AssetModel): Long = asset.netSize
 }

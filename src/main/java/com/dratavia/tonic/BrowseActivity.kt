@@ -12,11 +12,13 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import kotlinx.android.synthetic.main.activity_browse.*
 
 class BrowseActivity : Activity() {
     val TAG = "BrowseActivity"
-    private val disposables = io.reactivex.disposables.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
+
+    private val webView: WebView
+        get() = findViewById<WebView>(R.id.webView)!!
 
     private val webResourceCache = WebResourceCache()
 
@@ -82,7 +84,7 @@ class BrowseActivity : Activity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false)
         }
-        findViewById<View>(R.id.d01).setOnClickListener {
+        findViewById<View>(R.id.d01)!!.setOnClickListener {
             reloadBaseUrl()
         }
         val t2 = System.currentTimeMillis()
@@ -94,7 +96,7 @@ class BrowseActivity : Activity() {
     }
 
     override fun onDestroy() {
-        disposables.c()
+        disposables.clear()
         // The engine is exited before the WebView is destroyed and before the superclass teardown.
         TonicEngine.instance()?.exit()
         webView.destroy()

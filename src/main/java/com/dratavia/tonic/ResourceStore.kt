@@ -157,6 +157,13 @@ object ResourceStore {
     }
 
     /**
+     * The asset stored for src, or null (also for a null src).
+     */
+    fun findAsset(src: String?): AssetModel? {
+        return if (src == null) null else getAssetBySrc(src)
+    }
+
+    /**
      * 插入一个全新的任务下载记录
      * @param downloadRecord AssetDownloadRecord
      */

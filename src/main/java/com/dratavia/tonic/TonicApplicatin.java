@@ -1,16 +1,23 @@
 package com.dratavia.tonic;
 
 import com.dratavia.kidreading.basic.base.BaseApplication;
+import com.dratavia.kidreading.basic.net.DefaultUrlConfig;
 import com.dratavia.kidreading.basic.net.UrlConfig;
 
 public class TonicApplicatin extends BaseApplication {
+    private UrlConfig urlConfig;
+
     @Override
     protected void initModules() {
     }
 
     @Override
     public UrlConfig getUrlConfig() {
-        return null;
+        // Made on first use: DefaultUrlConfig reads BaseApplication.getContext(), set in onCreate.
+        if (urlConfig == null) {
+            urlConfig = new DefaultUrlConfig();
+        }
+        return urlConfig;
     }
 
     @Override

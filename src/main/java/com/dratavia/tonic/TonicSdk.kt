@@ -31,12 +31,12 @@ class TonicSdk(val context:Context,val currentAssetsVersion:String):TaskExecutor
         handler.postDelayed(task,delay)
     }
 
-    fun getAssetPath(model: AssetModel): String? {
-        return null
+    fun getAssetPath(model: AssetModel): String {
+        return CachePaths.getCachePath(model.identity)
     }
 
-    fun getAssetUrl(model: AssetModel): String? {
-        return null
+    fun getAssetUrl(model: AssetModel): String {
+        return model.src ?: ""
     }
 
     fun setInitialUrl(url: String) {
@@ -89,6 +89,10 @@ class TonicSdk(val context:Context,val currentAssetsVersion:String):TaskExecutor
     fun setEnabled(enable: Boolean): Boolean {
        // commit() writes synchronously and reports success, unlike apply() in setInitialUrl.
        return context.getSharedPreferences("tonic",Context.MODE_PRIVATE).edit().putBoolean("isEnable",enable).commit()
+    }
+
+    fun isEnabled(): Boolean {
+        return context.getSharedPreferences("tonic",Context.MODE_PRIVATE).getBoolean("isEnable",true)
     }
 
     fun clearInitialUrl(): Boolean {

@@ -161,7 +161,7 @@ class PingbackTracker(val app: BaseApplication) : BaseApplication.AppForegroundL
                 put("list", dataArray)
             }
             val json = wrapGroup(dataObj)
-            val body = RequestBody.create(MediaType.b("application/json"), json.toString())
+            val body = RequestBody.create(MediaType.parse("application/json"), json.toString())
             val task = ApiClient.getApiService().uploadGroupPingback(body = body).subscribe(UploadSuccessConsumer(tracesFromDb), Consumer { t ->
                 Logger2.tag(traceTag).error(t, "groupUpload occur an error msg = " + t.message)
                 t.printStackTrace()

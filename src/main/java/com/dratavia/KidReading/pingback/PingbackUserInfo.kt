@@ -1,6 +1,6 @@
 package com.dratavia.kidreading.pingback
 
-import com.dratavia.kidreading.basic.convert.IntConverter
+import com.dratavia.kidreading.basic.json.IntConverter
 import com.dratavia.kidreading.basic.utils.SpUtils
 import com.dratavia.kidreading.basic.utils.createTraceId
 import com.tencent.bugly.crashreport.CrashReport
@@ -8,6 +8,7 @@ import org.json.JSONObject
 
 object PingbackUserInfo {
 
+    @JvmStatic
     var userId: Int? = null
         get() {
             // A null field triggers loading the stored "user" JSON; the load sets userId, vip and
@@ -38,7 +39,12 @@ object PingbackUserInfo {
     val appId: Long
         get() = TraceAgent.getInstance().runtime.startTime
     val channel: String
-        get() = TraceAgent.getInstance().runtime.sessionId
+        @JvmName("channelValue") get() = TraceAgent.getInstance().runtime.getSessionId()
+
+    /**
+     * The session id, for callers that read the channel as a call.
+     */
+    fun getChannel(): String = channel
     var token: String? = null
 
     /**

@@ -82,7 +82,7 @@ class TraceAgent(val runtime: PingbackTracker) {
         trackObject("audio_error",audioErrorTrace,false)
     }
 
-    fun trackPingback(pingback: JSONArray) {
+    fun trackPingback(pingback: JSONArray?) {
         runtime.trackBatch(pingback)
     }
 
@@ -104,6 +104,31 @@ class TraceAgent(val runtime: PingbackTracker) {
     fun trackOpenDialog(openDialog: JSONObject) {
         runtime.track("openDialog",openDialog)
     }
+
+    // Short call forms used by the app; each goes to its typed track method.
+    fun track(appClickTrace: AppClickTrace) = trackAppClick(appClickTrace)
+
+    fun track(webViewTrace: WebViewErrorTrace) = trackWebViewError(webViewTrace)
+
+    fun track(openDialog: JSONObject) = trackOpenDialog(openDialog)
+
+    fun track(enterTrace: EnterTrace) = trackEnter(enterTrace)
+
+    fun track(pushTrace: PushTrace) = trackPush(pushTrace)
+
+    fun track(userDeviceTrace: UserDeviceTrace) = trackUserDevice(userDeviceTrace)
+
+    fun track(netMonitorTrace: NetMonitorTrace) = trackNetMonitor(netMonitorTrace)
+
+    fun report(interrupt: InterruptTrace) = trackInterrupt(interrupt)
+
+    fun report(audioErrorTrace: AudioErrorTrace) = trackAudioError(audioErrorTrace)
+
+    fun send(payTrace: PayTrace) = trackPay(payTrace)
+
+    fun onForeground() = trackAppFront()
+
+    fun onBackground() = trackAppBackground()
 
     /**
      * track事件上报
@@ -136,35 +161,43 @@ class TraceAgent(val runtime: PingbackTracker) {
          * Volatile, so the unlocked null check in createInstance sees a fully built instance.
          */
         @Volatile
-        private var instance: TraceAgent? = null
+        private var sInstance: TraceAgent? = null
+
+        /**
+         * The agent for Kotlin callers (`TraceAgent.instance`); throws like getInstance() before createInstance.
+         */
+        val instance: TraceAgent
+            @JvmName("instanceOrThrow") get() = getInstance()
 
         /**
          * 创建单例
          */
         fun createInstance(runtime: PingbackTracker): TraceAgent {
-            if (instance == null) {
+            if (sInstance == null) {
                 synchronized(TraceAgent::class) {
-                    if (instance == null) {
-                        instance = TraceAgent(runtime)
+                    if (sInstance == null) {
+                        sInstance = TraceAgent(runtime)
                         // trackAppStart runs inside the lock, so it happens once per process.
-                        instance?.trackAppStart()
+                        sInstance?.trackAppStart()
                     }
                 }
             }
-            return instance!!
+            return sInstance!!
         }
 
         @Synchronized
         fun getInstance(): TraceAgent {
-            if (instance == null) {
+            if (sInstance == null) {
                 Logger2.withTag(traceLogTag()).log("TraceAgent::createInstance() needs to be called before TraceAgent::getInstance()")
             }
-            return instance!!
+            return sInstance!!
         }
+
+        fun get(): TraceAgent = getInstance()
 
         @Synchronized
         fun isNotInitialized(): Boolean {
-            return instance == null
+            return sInstance == null
         }
     }
 

@@ -76,7 +76,7 @@ public class AppUpdateDialog extends BaseDialog implements View.OnClickListener 
 
     private void updateContent(int forceUpdate, String updateContent) {
 
-        infoText.setText(com.xuexiang.xutil.common.a.a(updateContent) ? "" : updateContent);
+        infoText.setText(android.text.TextUtils.isEmpty(updateContent) ? "" : updateContent);
         // Only forceUpdate == 1 hides the ignore button; every other value shows it.
         ignoreButton.setVisibility(forceUpdate == 1? View.GONE : View.VISIBLE);
 

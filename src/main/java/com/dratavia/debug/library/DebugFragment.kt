@@ -23,8 +23,6 @@ import com.dratavia.kidreading.basic.log.Logger
 import com.dratavia.kidreading.basic.utils.ScreenUtils
 import com.dratavia.kidreading.basic.utils.ToastUtils
 
-import kotlinx.android.synthetic.main.fragment_debug.*
-
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

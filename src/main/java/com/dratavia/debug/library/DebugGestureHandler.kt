@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import androidx.fragment.app.FragmentManager
 
 import com.dratavia.kidreading.basic.base.BaseActivity
+import com.dratavia.kidreading.basic.log.Logger
 import com.dratavia.kidreading.basic.utils.ScreenUtils
 
 object DebugGestureHandler {
@@ -20,6 +21,11 @@ object DebugGestureHandler {
     })
     private var fragmentManager: FragmentManager? = null
     private var shown = false
+
+    init {
+        // The panel collects log lines from the start, shown or not.
+        Logger.addLogAdapter(debugFragment)
+    }
 
     fun setListener(listener: DebugFragment.DebugActionListener) {
         debugFragment.setListener(listener)

@@ -14,12 +14,15 @@ class DownloadTask(val assetModel: AssetModel) {
     var src: String? = null
     var responseHeaders: Map<String, String>? = null
 
-    // These values are not kept by the task.
-    fun setFile(file: File?) {}
+    var cacheFile: File? = null
+    var downloadPath: String? = null
+    var downloadUrl: String? = null
 
-    fun setPath(path: String?) {}
+    fun setFile(file: File?) { cacheFile = file }
 
-    fun setUrl(url: String?) {}
+    fun setPath(path: String?) { downloadPath = path }
+
+    fun setUrl(url: String?) { downloadUrl = url }
 
     companion object
 }

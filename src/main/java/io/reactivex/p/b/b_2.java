@@ -4,14 +4,17 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import io.reactivex.m;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * A scheduler which executes actions on a particular {@link Handler}.
  */
-final class b_2 extends m {
+final class b_2 extends Scheduler {
     // Handler the actions are posted to.
     private final Handler b;
     // Whether worker messages are sent as asynchronous.
@@ -23,11 +26,11 @@ final class b_2 extends m {
     }
 
     @Override
-    public io.reactivex.disposables.b_2 a(Runnable run, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         if (run == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 
-        run = io.reactivex.t.a.a(run);
+        run = RxJavaPlugins.onSchedule(run);
 
         // This is posted without a token, so only disposing the returned object removes it. No
         // worker-level batch removal covers it.
@@ -38,15 +41,15 @@ final class b_2 extends m {
     }
 
     @Override
-    public m.c_2 a() {
+    public Scheduler.Worker createWorker() {
         return new a(b, c);
     }
 
     /**
-     * A worker tags each message with itself, so that b() can drop all of its pending tasks in one
+     * A worker tags each message with itself, so that dispose() can drop all of its pending tasks in one
      * call.
      */
-    private static final class a extends m.c_2 {
+    private static final class a extends Scheduler.Worker {
         private final Handler a_4;
         private final boolean b;
         private volatile boolean c;
@@ -61,16 +64,16 @@ final class b_2 extends m {
          */
         @Override
         @SuppressLint("NewApi")
-        public io.reactivex.disposables.b_2 a(Runnable run, long delay, TimeUnit unit) {
+        public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
             if (run == null) throw new NullPointerException("run == null");
             if (unit == null) throw new NullPointerException("unit == null");
 
             // A disposed worker schedules nothing new.
             if (c) {
-                return io.reactivex.disposables.c_2.a();
+                return Disposables.disposed();
             }
 
-            run = io.reactivex.t.a.a(run);
+            run = RxJavaPlugins.onSchedule(run);
 
             b_3 scheduled = new b_3(a_4, run);
 
@@ -87,27 +90,27 @@ final class b_2 extends m {
             // Re-check disposed state for removing in case we were racing a call to dispose.
             if (c) {
                 a_4.removeCallbacks(scheduled);
-                return io.reactivex.disposables.c_2.a();
+                return Disposables.disposed();
             }
 
             return scheduled;
         }
 
         @Override
-        public void b() {
+        public void dispose() {
             c = true;
-            // c is set before removal, so a concurrent a() either sees it at the first check or
+            // c is set before removal, so a concurrent schedule() either sees it at the first check or
             // removes its own message at the re-check.
             a_4.removeCallbacksAndMessages(this /* token */);
         }
 
         @Override
-        public boolean a() {
+        public boolean isDisposed() {
             return c;
         }
     }
 
-    private static final class b_3 implements Runnable, io.reactivex.disposables.b_2 {
+    private static final class b_3 implements Runnable, Disposable {
         private final Handler a_4;
         private final Runnable b;
         private volatile boolean c; // Tracked solely for the disposed check.
@@ -118,7 +121,7 @@ final class b_2 extends m {
         }
 
         @Override
-        public void b() {
+        public void dispose() {
             // This removes only messages not yet dispatched and does not stop a run already in
             // progress.
             a_4.removeCallbacks(this);
@@ -126,18 +129,18 @@ final class b_2 extends m {
         }
 
         @Override
-        public boolean a() {
+        public boolean isDisposed() {
             return c;
         }
 
         @Override
         public void run() {
-            // A throwable from the task is caught and passed to io.reactivex.t.a.b instead of
+            // A throwable from the task is caught and passed to RxJavaPlugins.onError instead of
             // propagating out of the Handler's dispatch.
             try {
                 b.run();
             } catch (Throwable t) {
-                io.reactivex.t.a.b(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }

@@ -14,7 +14,7 @@ import androidx.annotation.Keep;
 import com.dratavia.kidreading.basic.dsbridge.model.CallInfo;
 import com.dratavia.kidreading.basic.dsbridge.model.CallbackInfo;
 import com.dratavia.kidreading.basic.log.Logger;
-import com.dratavia.kidreading.basic.trace.AppLogger;
+import com.dratavia.kidreading.basic.log.AppLogger;
 import com.dratavia.kidreading.basic.utils.DeviceUtils;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebSettings;

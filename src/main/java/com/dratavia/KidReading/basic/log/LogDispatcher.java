@@ -38,6 +38,10 @@ class LogDispatcher implements ILogger {
         log(4, null, message, args);
     }
 
+    public void warn(String message, Object... args) {
+        log(5, null, message, args);
+    }
+
     @Override
     public void debugObject(Object object) {
         // No args are passed, so the object's text never goes through String.format.

@@ -90,7 +90,8 @@ public class DefaultUrlConfig implements UrlConfig {
 
     @Override
     public String getStatsUrl() {
-        return statsUrl;
+        // A "stats_url" entry in the "flavor" preferences overrides the built-in stats host.
+        return BaseApplication.getContext().getSharedPreferences("flavor", Context.MODE_PRIVATE).getString("stats_url", statsUrl);
     }
 
     /**

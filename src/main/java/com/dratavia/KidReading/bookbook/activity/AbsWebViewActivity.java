@@ -50,7 +50,7 @@ import com.dratavia.KidReading.bookbook.jsapi.model.PlaceOrder;
 import com.dratavia.KidReading.bookbook.jsapi.model.Share;
 import com.dratavia.KidReading.bookbook.jsapi.model.StartRecord;
 import com.dratavia.KidReading.bookbook.jsapi.model.WebViewSetting;
-import com.dratavia.KidReading.bookbook.media.audio.MediaPlayerManager;
+import com.dratavia.KidReading.bookbook.audio.MediaPlayerManager;
 import com.dratavia.KidReading.bookbook.payment.PayHelper;
 import com.dratavia.KidReading.bookbook.share.WxShareHelper;
 import com.dratavia.KidReading.bookbook.speech.AudioPathCache;
@@ -102,6 +102,9 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import kotlin.text.Charsets;
 
 import org.greenrobot.eventbus.EventBus;
@@ -146,7 +149,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     /**
      * Rx 订阅管理类
      */
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Native 事件注册给Web调用
      */
@@ -579,7 +582,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     @MissileTarget
     public void onQuitAppEvent(QuitAppEvent event) { //APP退出事件
         finish();
-        com.blankj.utilcode.util.a.a();
+        com.blankj.utilcode.util.AppUtils.exitApp();
     }
 
     protected void reportPushDevice(String deviceId, String platType) {
@@ -589,7 +592,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
 
     @MissileTarget
     public void onUserInfoEvent(UserInfoEvent event) {
-        PushTargetManager.getInstance().setAlias(String.valueOf(PingbackUserInfo.getUserId()));
+        PushTargetManager.getInstance().setAlias(String.valueOf(PingbackUserInfo.INSTANCE.getUserId()));
     }
 
     /**
@@ -598,8 +601,8 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     private void reportDevice(String googleAdId, String authToken, String kId, String kPlatType) {
         UserDevice userDevice = new UserDevice(googleAdId, authToken, kId, kPlatType);
         // The upload result is ignored and failures are only logged.
-        io.reactivex.disposables.b_2 d =    ApiClient.getService().uploadUserDevice(userDevice).a(SchedulerUtils.ioToMain()).c(new RetryWithDelay(3))
-                .a((baseResult) -> {
+        Disposable d =    ApiClient.getService().uploadUserDevice(userDevice).compose(SchedulerUtils.ioToMain()).retryWhen(new RetryWithDelay(3))
+                .subscribe((baseResult) -> {
                 }, throwable ->
 
                         Logger2.tag("AbsWebViewActivity").w("上报服务器端广告标识IDFA/和推送设备PUSH_ID异常, 具体见 \n "
@@ -607,7 +610,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
                         )
                 );
         // Kept in disposables so onDestroy cancels an unfinished upload.
-        disposables.b(d);
+        disposables.add(d);
 
     }
 
@@ -752,6 +755,16 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     }
 
     @Override
+    protected void bindViews() {
+        webView = findViewById(R.id.webView);
+        scrollView = findViewById(R.id.scrollView);
+        loadingRL = findViewById(R.id.loadingRL);
+        errorLayout = findViewById(R.id.errorLayout);
+        wxQRCodeLayout = findViewById(R.id.wxQRCodeLayout);
+        progressBar = findViewById(R.id.progressBar);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
@@ -805,7 +818,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
 
         // Cancels pending subscriptions, including device uploads and anything webBridge added
         // through the shared container.
-        disposables.c();//结束所有事件
+        disposables.clear();//结束所有事件
         if (speechManager != null) {
             speechManager.cancel();
         }

@@ -11,7 +11,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.core.app.NotificationManagerCompat
 import cn.jpush.android.api.JPushInterface
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.StringUtils
 import com.kidosc.pushlibrary.PushMemoryField
 import com.kidosc.pushlibrary.PushTargetManager
 import com.kidosc.pushlibrary.handle.PushReceiverHandleManager
@@ -55,7 +55,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
         fun start(ctx: Activity, webUrl: String?) {
             val intent = Intent(ctx, MainWebViewActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             intent.putExtra(EXTRA_WEB_URL, webUrl)
             ctx.startActivity(intent)
         }
@@ -122,7 +122,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
         if (newWebUrl == null || newWebUrl.isEmpty()) {
             resolveLaunchIntent(intent)
         } else {
-            resetAudio()
+            releaseAudio()
             webView.loadUrl(newWebUrl)
         }
     }
@@ -152,7 +152,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
 
     override fun openMainWeb(url: String?) {
         url?.let {
-            resetAudio()
+            releaseAudio()
             webView.loadUrl(it)
         }
     }
@@ -189,7 +189,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                     override fun onSuccess() {
                         if (!isFinishing && !isDestroyed && finishOnExit) {
                             finish()
-                            com.blankj.utilcode.util.a.a()
+                            com.blankj.utilcode.util.AppUtils.exitApp()
                         }
                     }
 
@@ -232,7 +232,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
                         }
                         if (finishOnExit) {
                             this@MainWebViewActivity.finish()
-                            com.blankj.utilcode.util.a.a()
+                            com.blankj.utilcode.util.AppUtils.exitApp()
                         }
                     }
                 }
@@ -243,7 +243,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
             ))
             if (!isFinishing && !isDestroyed && finishOnExit) {
                 this@MainWebViewActivity.finish()
-                com.blankj.utilcode.util.a.a()
+                com.blankj.utilcode.util.AppUtils.exitApp()
             }
         }.setCancelable(false)
         builder.create().show()
@@ -281,7 +281,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
             return if (launchUrl == null) {
                 SchemeResult()
             } else {
-                handleUri(Uri.parse(launchUrl))
+                handleOpenUri(Uri.parse(launchUrl))
             }
         }
         return SchemeResult()
@@ -296,7 +296,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
             return if (launchUri == null) {
                 SchemeResult()
             } else {
-                handleUri(launchUri)
+                handleOpenUri(launchUri)
             }
         }
         return SchemeResult()
@@ -310,8 +310,8 @@ class MainWebViewActivity : AbsWebViewActivity() {
                     PushMemoryField.pushDeviceId = info.deviceToken
                     SPTools.App.deviceToken = info.deviceToken
                     Logger2.tag(logTag).info("Remote PushMemoryField.pushDeviceId   :::  " + PushMemoryField.pushDeviceId)
-                    if (!g.a(SpUtils.get(BaseApplication.getContext(), "access_token", "") as String?)) {
-                        uploadPushToken(PushMemoryField.pushDeviceId, PushMemoryField.pushPlat)
+                    if (!StringUtils.isEmpty(SpUtils.get(BaseApplication.getContext(), "access_token", "") as String?)) {
+                        reportPushDevice(PushMemoryField.pushDeviceId, PushMemoryField.pushPlat)
                     }
                 }
                 "com.kidosc.pushlibrary.ACTION_RECEIVE_INIT_RESULT" -> {
@@ -326,8 +326,8 @@ class MainWebViewActivity : AbsWebViewActivity() {
                     PushMemoryField.pushPlat = info.pushTarget.ordinal.toString()
                     Logger2.tag(logTag).info("Local PushMemoryField.pushPlat   :::  " + PushMemoryField.pushPlat)
                     Logger2.tag(logTag).info("Local PushMemoryField.pushDeviceId   :::  " + PushMemoryField.pushDeviceId)
-                    if (!g.a(SpUtils.get(BaseApplication.getContext(), "access_token", "") as String?)) {
-                        uploadPushToken(PushMemoryField.pushDeviceId, PushMemoryField.pushPlat)
+                    if (!StringUtils.isEmpty(SpUtils.get(BaseApplication.getContext(), "access_token", "") as String?)) {
+                        reportPushDevice(PushMemoryField.pushDeviceId, PushMemoryField.pushPlat)
                     }
                 }
                 "com.kidosc.pushlibrary.ACTION_RECEIVE_NOTIFICATION_CLICK" -> {
@@ -367,7 +367,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
         if (PushTargetEnum.JPUSH != pushTarget) {
             return
         }
-        if (!g.a(SPTools.App.deviceToken)) {
+        if (!StringUtils.isEmpty(SPTools.App.deviceToken)) {
             val info = ReceiverInfo()
             info.pushTarget = pushTarget
             info.deviceToken = SPTools.App.deviceToken
@@ -382,7 +382,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
         val model = ConfigManager.getInstance().getConfig()
         if (model != null) {
             val androidVersion = model.android_version
-            if (androidVersion != null && !g.a(androidVersion.download_url) && !g.a(androidVersion.latest)) {
+            if (androidVersion != null && !StringUtils.isEmpty(androidVersion.download_url) && !StringUtils.isEmpty(androidVersion.latest)) {
                 showUpdateDialog(androidVersion)
             }
         }
@@ -436,7 +436,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
         if (mDisposable != null && !mDisposable!!.isDisposed) {
             return
         }
-        Observable.a(5L, TimeUnit.MINUTES).a(object : Observer<Long> {
+        Observable.interval(5L, TimeUnit.MINUTES).subscribe(object : Observer<Long> {
             override fun onSubscribe(d: Disposable) {
                 mDisposable = d
                 Logger2.tag(logTag).info("startNetMonitor  onSubscribe")

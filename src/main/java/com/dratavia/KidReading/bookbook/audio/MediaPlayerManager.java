@@ -41,7 +41,7 @@ public class MediaPlayerManager {
     private PtMediaPlayer mainPlayer;
 
     /**
-     * True from resumeAll until pauseAll; while set, RESUME is ignored and newly prepared tracks
+     * True from pauseAll until resumeAll; while set, RESUME is ignored and newly prepared tracks
      * are paused at once.
      */
     private boolean suspended;
@@ -61,7 +61,7 @@ public class MediaPlayerManager {
      * Requests focus and restarts every player whose paused flag is false; start only acts on
      * players that were paused while playing.
      */
-    public void pauseAll() {
+    public void resumeAll() {
         /*focus!!!*/
         AudioFocusManager.getInstance2().requestFocus();
 
@@ -88,10 +88,10 @@ public class MediaPlayerManager {
     }
 
     /**
-     * Pauses every player but leaves their paused flags untouched, so pauseAll still skips tracks
+     * Pauses every player but leaves their paused flags untouched, so resumeAll still skips tracks
      * the page paused itself.
      */
-    public void resumeAll() {
+    public void pauseAll() {
         for (Map.Entry<String, PtMediaPlayer> entry : players.entrySet()) {
             PtMediaPlayer player = entry.getValue();
             player.pause();
@@ -209,7 +209,7 @@ public class MediaPlayerManager {
                     }
 
                     // If the app is in the background or suspended when preparation finishes,
-                    // playback is paused at once; this marks the player resumable so pauseAll can
+                    // playback is paused at once; this marks the player resumable so resumeAll can
                     // restart it.
                     if (!BaseApplication.isInForeground || suspended) {
                         currentPlayer.pause();
@@ -265,7 +265,7 @@ public class MediaPlayerManager {
                 break;
             case PAUSE:
                 currentPlayer.pause();
-                // The paused flag is set after pause() so pauseAll leaves this track paused.
+                // The paused flag is set after pause() so resumeAll leaves this track paused.
                 currentPlayer.setPaused(true);
                 if (!currentPlayer.isStopped()) {
                     callWeb2("audioEvent",

@@ -6,8 +6,9 @@ import android.text.TextUtils;
 
 import com.dratavia.kidreading.basic.log.Logger2;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.g;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -105,8 +106,9 @@ public class PtMediaPlayer {
             if (resumable) {
                 player.start();
                 resumable = false;
-                progressDisposable = g.a(0, 100, TimeUnit.MILLISECONDS)
-                        .c(new Consumer<Long>() {
+                progressDisposable = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 if (isPlaying() && null != progressListener) {
@@ -177,8 +179,13 @@ public class PtMediaPlayer {
 
     public void setProgressListener(ProgressListener listener) {
         progressListener = listener;
-        progressDisposable = g.a(0, 100, TimeUnit.MILLISECONDS)
-                .c(new Consumer<Long>() {
+        // A replay of this track must not leave the earlier ticks running beside the new ones.
+        if (null != progressDisposable && !progressDisposable.isDisposed()) {
+            progressDisposable.dispose();
+        }
+        progressDisposable = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         if (isPlaying()) {

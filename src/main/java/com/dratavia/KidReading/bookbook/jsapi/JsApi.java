@@ -110,7 +110,7 @@ public class JsApi {
                 TraceAgent.Factory.getInstance().trackCanIUse(new CanIUseTrace(ability, code));
                 break;
             case "record":
-                if (androidx.core.content.b_2.a(BaseApplication.getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(BaseApplication.getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     // The reply is left to the permission request triggered by RecordEvent
                     callbackInfo.setCode(1);
                     postMissile(ReceiveType.ONLY_SELF, new RecordEvent(callbackId));

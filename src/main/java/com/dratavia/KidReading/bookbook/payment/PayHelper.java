@@ -27,7 +27,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,7 +40,7 @@ public class PayHelper {
     private DWebView webView;
     private Activity activity;
     private int callbackId;
-    private a disposables;
+    private CompositeDisposable disposables;
     private int goodsId;
     private XiaomiUnionManager payCallback;
     private String payChannel;
@@ -50,7 +51,7 @@ public class PayHelper {
         disposables = null;
     }
 
-    public void bind(Activity activity, DWebView webView, a disposables) {
+    public void bind(Activity activity, DWebView webView, CompositeDisposable disposables) {
         this.activity = activity;
         this.webView = webView;
         this.disposables = disposables;
@@ -97,10 +98,10 @@ public class PayHelper {
         payChannel = channelName(channel, false, false);
         payParams.setType(payChannel);
 
-        final io.reactivex.disposables.b_2 disposable = ApiClient.getService().createOrder(new Order(goodsId, channel, nonce, 1, PayUtils.signParams(paramsMap)))
-                .a(SchedulerUtils.applySchedulers())
-                .c(new RetryWithDelay(3))
-                .a(model -> {
+        final Disposable disposable = ApiClient.getService().createOrder(new Order(goodsId, channel, nonce, 1, PayUtils.signParams(paramsMap)))
+                .compose(SchedulerUtils.applySchedulers())
+                .retryWhen(new RetryWithDelay(3))
+                .subscribe(model -> {
                     if (model.getCode() == 0 && model.getData() != null) {
                         OrderModel orderModel = model.getData();
                         currentOrder = orderModel;
@@ -124,13 +125,14 @@ public class PayHelper {
                         }
                     } else {
                         payParams.setResult("error:" + model.getCode() + model.getMsg());
+                        webView.sendCallback(callbackId, 2, model.getMsg(), null);
                     }
                 }, e -> {
                     Logger2.tag("PayHelper").error("获取订单信息" + "goodsId:" + goodsId + "异常, 具体见 \n " + e.getMessage());
                     payParams.setResult("error:" + e.getMessage());
-                    webView.sendResult(callbackId, 2, e.getMessage(), null);
+                    webView.sendCallback(callbackId, 2, e.getMessage(), null);
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
         pay.setParams(payParams);
         TraceAgent.Factory.get().send(pay);
     }
@@ -246,7 +248,7 @@ public class PayHelper {
             }
 
             @Override
-            public void onProcessing(com.dratavia.pay.PayResult result) {
+            public void onPending(com.dratavia.pay.PayResult result) {
                 onPaySuccess(order, callId, false, payParams, false);
             }
 
@@ -293,9 +295,9 @@ public class PayHelper {
         PayTrace payReq = new PayTrace("check_request", null);
         PayParams isfParams = new PayParams(currentOrder.getOrderNumber(), "", String.valueOf(goodsId), payChannel, "");
         final int DEFAULT_FAIL = payListenerResult ? 420 : 410;
-        io.reactivex.disposables.b_2 disposable = ApiClient.getService().getOrderStatus(orderNumber).a(SchedulerUtils.applySchedulers())
-                .c(new RetryWithDelay(5))
-                .a(model -> {
+        Disposable disposable = ApiClient.getService().getOrderStatus(orderNumber).compose(SchedulerUtils.applySchedulers())
+                .retryWhen(new RetryWithDelay(5))
+                .subscribe(model -> {
                     OrderStatus orderStatus = model.getData();
                     if (orderStatus.getStatus() == 4 || orderStatus.getStatus() == 6) {
                         Map<String, String> params = ImmutableMap.of("orderId", orderNumber);
@@ -316,7 +318,7 @@ public class PayHelper {
                         isfParams.setResult("errorCode:" + DEFAULT_FAIL + " " + e.getMessage());
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
         payReq.setParams(isfParams);
         TraceAgent.Factory.get().send(payReq);
     }
@@ -331,7 +333,7 @@ public class PayHelper {
         } else {
             jsonObject = new JSONObject();
         }
-        webView.sendResult(callbackId, code, msg, jsonObject);
+        webView.sendCallback(callbackId, code, msg, jsonObject);
     }
 
     private String channelName(int channel, boolean isVivo, boolean is) {

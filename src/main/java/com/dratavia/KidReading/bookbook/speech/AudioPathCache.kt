@@ -5,6 +5,7 @@ import com.dratavia.kidreading.basic.utils.FileUtils
 class AudioPathCache private constructor() {
 
     companion object {
+        @JvmField
         val instance = AudioPathCache()
 
         private val pathMap = hashMapOf<String, String>()

@@ -91,7 +91,7 @@ class AudioUploader(
             iUploadResult.onComplete()
             return
         }
-        val contentType: MediaType? = MediaType.b("application/json")
+        val contentType: MediaType? = MediaType.parse("application/json")
         val jsonObject = JSONObject()
         try {
             jsonObject.put("session_id", sessionId)
@@ -121,7 +121,7 @@ class AudioUploader(
         val disposable =
             apiService.uploadAudio(
                 body,
-                PingbackUserInfo.getChannel()
+                PingbackUserInfo.channel
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -67,7 +67,7 @@ public class MultiEngineRecognizer {
 
         long interval = 100;
 
-        timerDisposable = io.reactivex.g.a(interval, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).c(aLong -> {
+        timerDisposable = io.reactivex.Observable.interval(interval, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
             // At 100 ms per tick: ticks 11 to 20 finish only if both preferred engines answered,
             // ticks 21 to 49 finish if any one of three answered, and tick 50 or later finishes
             // unconditionally.
@@ -231,7 +231,7 @@ public class MultiEngineRecognizer {
     }
 
     private void startSpeechServiceRecognition(String answerText, String asrId) {
-        speechServiceClient = new SpeechServiceAsrClient(asrId, (string, duration) -> {
+        speechServiceClient = new SpeechServiceAsrClient(answerText, (string, duration) -> {
             speechServiceResults = new ArrayList<>();
             speechServiceResults.add(new Dratavia(
                     string,
@@ -320,7 +320,7 @@ public class MultiEngineRecognizer {
         }
 
         if (hivoiceClient != null) {
-            hivoiceClient.release();
+            hivoiceClient.close();
         }
 
         if (speechServiceClient != null) {

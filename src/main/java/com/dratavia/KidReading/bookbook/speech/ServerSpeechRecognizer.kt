@@ -24,7 +24,7 @@ class ServerSpeechRecognizer(private val context: Context, private val listener:
     fun reportDuration() {
         val asrTimeLong = (System.currentTimeMillis() - startTime).toInt()
         val asrTrace = AsrTrace(null, null, null, null, Duration(asrTimeLong), asrTimeLong)
-        TraceAgent.instance.trackAsr(asrTrace)
+        TraceAgent.getInstance().trackAsr(asrTrace)
     }
 
     fun start(startRecord: StartRecord) {

@@ -25,7 +25,8 @@ class SpeechEvaluator(private val listener: RecognitionCallback?, answer: String
     private var disposable: Disposable? = null
 
     init {
-        client = SpeechWebSocketClient(URI.create("ws://ws-edu.hivoice.cn:8081/ws/eval/"))
+        client = SpeechWebSocketClient(URI.create(com.dratavia.kidreading.basic.base.BaseApplication.getContext()
+                .getSharedPreferences("flavor", 0).getString("hivoice_url", null) ?: "ws://ws-edu.hivoice.cn:8081/ws/eval/"))
         mainHandler = getMainHandler()
         handlerThread = HandlerThread("Handler Thread")
         sessionId = System.currentTimeMillis().toString()
@@ -49,7 +50,7 @@ class SpeechEvaluator(private val listener: RecognitionCallback?, answer: String
                 ?.subscribe { bytes -> client.send(bytes.toByteArray()) }
     }
 
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         if (msg != null && msg.what == 1) {
             val data = msg.data
             Logger2.tag("HivoiceASE").log("result->%s", data.getString("result"))

@@ -47,7 +47,7 @@ public class SpeechServiceAsrClient {
         subscription = audioSubject.buffer(10240)
             .subscribe(new Consumer() {
                 void sendChunk(List byteList) {
-                    sendAudioChunk(com.blankj.utilcode.util.b_2.a(CollectionsKt.toByteArray(byteList)), false);
+                    sendAudioChunk(com.blankj.utilcode.util.EncodeUtils.base64Encode2String(CollectionsKt.toByteArray(byteList)), false);
                 }
 
                 @Override
@@ -66,13 +66,13 @@ public class SpeechServiceAsrClient {
             }
         } else {
             // The end request skips the buffer and goes out at once with the given data.
-            sendAudioChunk(com.blankj.utilcode.util.b_2.a(data), isEnd);
+            sendAudioChunk(com.blankj.utilcode.util.EncodeUtils.base64Encode2String(data), isEnd);
         }
     }
 
     public void sendAudioChunk(String fileBase64, boolean isEnd) {
         long timeStart = System.currentTimeMillis();
-        MediaType mediaType = MediaType.b("application/json");
+        MediaType mediaType = MediaType.parse("application/json");
 
         JSONObject json = new JSONObject();
         try {
@@ -90,16 +90,17 @@ public class SpeechServiceAsrClient {
         RequestBody body = RequestBody.create(mediaType, json.toString());
 
         Request request = new Request.Builder()
-                .a(body)
-                .b("https://speech.example/speechService/?sessionID=" + sessionId)
-                .b("Connection", "Upgrade, HTTP2-Settings")
-                .b("Upgrade", "h2c")
-                .a();
+                .post(body)
+                .url(com.dratavia.kidreading.basic.base.BaseApplication.getContext().getSharedPreferences("flavor", android.content.Context.MODE_PRIVATE)
+                        .getString("asr_url", "https://speech.example/speechService/") + "?sessionID=" + sessionId)
+                .addHeader("Connection", "Upgrade, HTTP2-Settings")
+                .addHeader("Upgrade", "h2c")
+                .build();
 
         HttpClientManager.getInstance()
                 .getClient()
-                .a(request)
-                .a(new Callback() {
+                .newCall(request)
+                .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Logger2.tag("SpeechServiceASE").info("onFailure->%s", e.getMessage());

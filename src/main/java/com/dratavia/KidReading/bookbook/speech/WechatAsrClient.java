@@ -48,7 +48,7 @@ public class WechatAsrClient {
         subscription = audioSubject.buffer(10240)
             .subscribe(new Consumer() {
                 void sendChunk(List byteList) {
-                    sendRequest(com.blankj.utilcode.util.b_2.a(CollectionsKt.toByteArray(byteList)), false, false);
+                    sendRequest(com.blankj.utilcode.util.EncodeUtils.base64Encode2String(CollectionsKt.toByteArray(byteList)), false, false);
                 }
 
                 @Override
@@ -66,7 +66,7 @@ public class WechatAsrClient {
         // Init and end requests go out immediately. All other audio is pushed byte by byte into
         // the 10240-byte buffer.
         if (isEnd || init) {
-            sendRequest(com.blankj.utilcode.util.b_2.a(data), isEnd, init);
+            sendRequest(com.blankj.utilcode.util.EncodeUtils.base64Encode2String(data), isEnd, init);
         } else {
             for (byte aData : data) {
                 audioSubject.onNext(aData);
@@ -89,7 +89,7 @@ public class WechatAsrClient {
 
     private void sendRequest(String fileBase64, boolean isEnd, boolean init) {
         long timeStart = System.currentTimeMillis();
-        MediaType mediaType = MediaType.b("application/json");
+        MediaType mediaType = MediaType.parse("application/json");
 
         JSONObject json = new JSONObject();
         try {
@@ -122,17 +122,18 @@ public class WechatAsrClient {
         RequestBody body = RequestBody.create(mediaType, json.toString().getBytes());
 
         Request request = new Request.Builder()
-                .a(body)
-                .b("https://api.pr.weixin.qq.com/cgi-bin/wxvoicereco?cmd=19")
-                .a();
+                .post(body)
+                .url(com.dratavia.kidreading.basic.base.BaseApplication.getContext().getSharedPreferences("flavor", android.content.Context.MODE_PRIVATE)
+                        .getString("wechat_asr_url", "https://api.pr.weixin.qq.com/cgi-bin/wxvoicereco?cmd=19"))
+                .build();
 
         // Only the end request gets a callback that reads the reply. On failure the listener
         // receives the exception message as the text, and the client is then disposed either way.
         if (isEnd) {
             HttpClientManager.getInstance()
                     .getClient()
-                    .a(request)
-                    .a(new Callback() {
+                    .newCall(request)
+                    .enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Logger2.tag("WechatASE").info("onFailure->%s", e.getMessage());
@@ -157,8 +158,8 @@ public class WechatAsrClient {
             // Replies to init and intermediate requests are ignored.
             HttpClientManager.getInstance()
                     .getClient()
-                    .a(request)
-                    .a(new Callback() {
+                    .newCall(request)
+                    .enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                         }

@@ -16,6 +16,12 @@ import com.dratavia.kidreading.basic.utils.DigestUtils
  */
 object AppStoreUtils {
     /**
+     * The object itself, for Java callers that write AppStoreUtils.instance.
+     */
+    @JvmField
+    val instance = this
+
+    /**
      * 跳转到渠道对应的应用市场
      *
      * @param context activity or context
@@ -59,19 +65,19 @@ object AppStoreUtils {
     private fun getMarketPackage(channelName: String): String {
         var appstorePkg = "com.meizu.mstore"
         // Matching ignores case, and any channel name not listed here maps to "null".
-        if ("huawei" == channelName.toLowerCase()) {
+        if ("huawei" == channelName.lowercase()) {
             appstorePkg = "com.huawei.appmarket" //应用市场包名
-        } else if ("vivo" == channelName.toLowerCase()) {
+        } else if ("vivo" == channelName.lowercase()) {
             appstorePkg = "com.bbk.appstore" //应用市场包名
-        } else if ("oppo" == channelName.toLowerCase()) {
+        } else if ("oppo" == channelName.lowercase()) {
             appstorePkg = "com.oppo.market" //应用市场包名
-        } else if ("xiaomi" == channelName.toLowerCase()) {
+        } else if ("xiaomi" == channelName.lowercase()) {
             appstorePkg = "com.xiaomi.market" //应用市场包名
-        } else if ("yingyongbao" == channelName.toLowerCase()) {
+        } else if ("yingyongbao" == channelName.lowercase()) {
             appstorePkg = "com.tencent.android.qqdownloader" //应用市场包名
-        } else if ("360" == channelName.toLowerCase()) {
+        } else if ("360" == channelName.lowercase()) {
             appstorePkg = "com.qihoo.appstore" //应用市场包名
-        } else if ("com.meizu.mstore" == channelName.toLowerCase()) {
+        } else if ("com.meizu.mstore" == channelName.lowercase()) {
             appstorePkg = "com.meizu.mstore" //应用市场包名
         } else {
             appstorePkg = "null"

@@ -12,3 +12,8 @@ const val SHARE_WX_TIMELINE_VIEW = "wx_timeline_view"
 const val SHARE_WX_TIMELINE_ACTION = "share_wx_timeline_click"
 const val SHARE_WX_SESSION_VIEW = "wx_session_view"
 const val SHARE_WX_SESSION_ACTION = "share_wx_session_click"
+
+/**
+ * A click (or denial) on a native view, sent as "app_click".
+ */
+class AppClickTrace(val view: String, val action: String)

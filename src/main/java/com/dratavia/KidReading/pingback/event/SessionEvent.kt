@@ -1,6 +1,6 @@
 package com.dratavia.kidreading.pingback.event
 
 /**
- * Holds only a sequence number and no other session state.
+ * Holds only the session number and no other session state.
  */
-class SessionEvent(val sequence: Int)
+class SessionEvent(val sessionId: Int)

@@ -2,6 +2,8 @@ package com.dratavia.kidreading.basic.net.http;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dratavia.kidreading.basic.base.BaseApplication;
 import com.dratavia.kidreading.basic.utils.NetStatusUtils;
 
@@ -27,9 +29,9 @@ public class CacheInterceptor implements Interceptor {
         // broadcast goes out before the call proceeds.
         if (!NetStatusUtils.isNetworkAvailable(BaseApplication.getContext())) {
             request = request.newBuilder()
-                    .cacheControl(CacheControl.n)
+                    .cacheControl(CacheControl.FORCE_CACHE)
                     .build();
-            b.e.a.a.a(BaseApplication.getContext()).a(new Intent(noNetworkAction));
+            LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(new Intent(noNetworkAction));
         }
         Response response = chain.proceed(request);
         // Connectivity is checked again, so the header depends on the state after the call, which
@@ -38,16 +40,16 @@ public class CacheInterceptor implements Interceptor {
             // max-age=0 marks a stored copy stale as soon as it is saved.
             response =
                     response.newBuilder()
-                            .b("Cache-Control", "public, max-age=" + 0)
-                            .b("Pragma")
+                            .header("Cache-Control", "public, max-age=" + 0)
+                            .removeHeader("Pragma")
                             .build();
         } else {
             // max-stale 60 * 60 * 24 * 21 = 1,814,400 seconds, so cached copies up to 21 days
             // stale are accepted.
             response =
                     response.newBuilder()
-                            .b("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 21)
-                            .b("Pragma")
+                            .header("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 21)
+                            .removeHeader("Pragma")
                             .build();
         }
         return response;

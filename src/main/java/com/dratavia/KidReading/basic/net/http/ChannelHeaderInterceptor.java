@@ -32,14 +32,14 @@ public class ChannelHeaderInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request original = chain.request();
         Request.Builder builder = original.newBuilder();
-        builder.a("User-Agent", userAgent);
+        builder.addHeader("User-Agent", userAgent);
         return chain.proceed(builder
-                .a("channel", channel == null ? "null" : channel)
-                .a("uuid", uuid)
-                .a("os", "android")
-                .a("Content-Type", "application/json")
-                .a("access_token", String.valueOf(SpUtils.get(BaseApplication.getContext(), "access_token", "")))
-                .a("Accept", "*/*")
+                .addHeader("channel", channel == null ? "null" : channel)
+                .addHeader("uuid", uuid)
+                .addHeader("os", "android")
+                .addHeader("Content-Type", "application/json")
+                .addHeader("access_token", String.valueOf(SpUtils.get(BaseApplication.getContext(), "access_token", "")))
+                .addHeader("Accept", "*/*")
                 .build());
     }
 }

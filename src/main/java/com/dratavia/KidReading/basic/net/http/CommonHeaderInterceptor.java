@@ -19,10 +19,10 @@ public class CommonHeaderInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request original = chain.request();
         return chain.proceed(original.newBuilder()
-                .a("os", "android")
-                .a("Content-Type", "application/json")
-                .a("access_token", String.valueOf(SpUtils.get(BaseApplication.getContext(), "access_token", "")))
-                .a("Accept", "*/*")
+                .addHeader("os", "android")
+                .addHeader("Content-Type", "application/json")
+                .addHeader("access_token", String.valueOf(SpUtils.get(BaseApplication.getContext(), "access_token", "")))
+                .addHeader("Accept", "*/*")
                 .build());
     }
 }

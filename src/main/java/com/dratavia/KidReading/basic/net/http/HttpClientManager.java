@@ -10,6 +10,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HttpClientManager {
 
@@ -45,12 +46,12 @@ public class HttpClientManager {
         Cache cache = new Cache(cacheFile, 1024 * 1024 * 100);
 
         return new OkHttpClient.Builder()
-                .a(true)
-                .a(8, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .b(new CacheInterceptor())
-                .a(new ChannelHeaderInterceptor())
+                .retryOnConnectionFailure(true)
+                .connectTimeout(8, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .addNetworkInterceptor(new CacheInterceptor())
+                .addInterceptor(new ChannelHeaderInterceptor())
                 .cache(cache);
     }
 
@@ -62,9 +63,9 @@ public class HttpClientManager {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(baseUrl);
         retrofitBuilder.client(client);
-        retrofitBuilder.a(new CustomConverterFactory());
-        retrofitBuilder.a(retrofit2.p.a.a.a());
-        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+        retrofitBuilder.addConverterFactory(new CustomConverterFactory());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         retrofit = retrofitBuilder.build();
         return retrofit.create(service);
     }
@@ -75,11 +76,11 @@ public class HttpClientManager {
 
     public OkHttpClient.Builder createDefaultBuilder() {
         return new OkHttpClient.Builder()
-                .a(8, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS)
-                .a(true)
-                .a(new CommonHeaderInterceptor());
+                .connectTimeout(8, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(new CommonHeaderInterceptor());
     }
 
     /**
@@ -89,7 +90,7 @@ public class HttpClientManager {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(baseUrl);
         retrofitBuilder.client(createDefaultBuilder().build());
-        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         retrofit = retrofitBuilder.build();
         return retrofit.create(service);
     }

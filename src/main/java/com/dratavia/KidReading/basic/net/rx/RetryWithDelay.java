@@ -2,8 +2,8 @@ package com.dratavia.kidreading.basic.net.rx;
 
 import com.dratavia.kidreading.basic.log.Logger;
 
-import io.reactivex.g;
-import io.reactivex.q.e;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * Retries an upstream failure up to maxRetries times, spacing the retries by a fixed or a growing
  * delay.
  */
-public class RetryWithDelay implements e<g<? extends Throwable>, g<?>> {
+public class RetryWithDelay implements Function<Observable<? extends Throwable>, Observable<?>> {
 
     private static final int[] RETRY_DELAYS = new int[]{100/*0.1s*/, 100/*0.1s*/, 200/*0.2s*/, 300/*0.3s*/,
             500/*0.5s*/, 800/*0.8s*/, 1300/*1.3s*/, 2100/*2.1s*/, 2400/*2.4s*/, 5500/*5.5s*/, 8900/*8.9s*/,
@@ -42,8 +42,8 @@ public class RetryWithDelay implements e<g<? extends Throwable>, g<?>> {
     }
 
     @Override
-    public g<?> apply(g<? extends Throwable> inputObservable) {
-        return inputObservable.a(throwable -> {
+    public Observable<?> apply(Observable<? extends Throwable> inputObservable) {
+        return inputObservable.flatMap(throwable -> {
             // The log shows the delay before it is replaced. With backoff, the wait actually used
             // is the new value, so the first retry logs 300 but waits 100.
             if (++retryCount <= maxRetries) {
@@ -56,11 +56,11 @@ public class RetryWithDelay implements e<g<? extends Throwable>, g<?>> {
                         delay = 10 * 1000;
                     }
                 }
-                return g.b(delay, TimeUnit.MILLISECONDS);
+                return Observable.timer(delay, TimeUnit.MILLISECONDS);
             }
 
             // Beyond maxRetries the original throwable is handed on instead of a delay.
-            return g.b(throwable);
+            return Observable.error(throwable);
         });
     }
 

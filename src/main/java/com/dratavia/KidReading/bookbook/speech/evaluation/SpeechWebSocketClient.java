@@ -30,6 +30,41 @@ public class SpeechWebSocketClient extends WebSocketClient {
         System.out.println( "opened connection" );
     }
 
+    /**
+     * Opens the connection, waiting up to 3 s; does not touch the response latch.
+     */
+    public void connectServer() throws Exception {
+        if (!connectBlocking(3, TimeUnit.SECONDS)) {
+            throw new Exception("connect failed: " + error);
+        }
+    }
+
+    public void sendText(String text) {
+        send(text);
+    }
+
+    /**
+     * Waits for the evaluation reply; an error reply throws.
+     */
+    public String getEvalResult() throws Exception {
+        String result = awaitResult();
+        if (!error.isEmpty()) {
+            throw new Exception(error);
+        }
+        return result;
+    }
+
+    /**
+     * Closes at once after a failed evaluation, waiting for the close to finish.
+     */
+    public void abort() throws InterruptedException {
+        closeBlocking();
+    }
+
+    public void finish() {
+        close();
+    }
+
     public String awaitError() throws Exception{
         // Read into a local because onMessage may null the field between the check and the await.
         CountDownLatch latch = responseLatch;

@@ -1,0 +1,3 @@
+package com.dratavia.KidReading.bookbook.event
+
+class UserInfoEvent(val callbackId: Int)

@@ -1,0 +1,3 @@
+package com.dratavia.kidreading.pingback.bean
+
+class CanIUseTrace(val ability: String, val code: Int)

@@ -1,0 +1,3 @@
+package com.dratavia.kidreading.pingback.bean
+
+class Duration(val duration: Int)

@@ -1,0 +1,3 @@
+package com.dratavia.kidreading.pingback.bean
+
+class NetMonitorTrace(val ping_info: String?, val down_avg_speed: Double)

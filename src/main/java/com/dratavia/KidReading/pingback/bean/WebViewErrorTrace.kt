@@ -1,0 +1,3 @@
+package com.dratavia.kidreading.pingback.bean
+
+class WebViewErrorTrace(val url: String, val error: String)
