@@ -25,6 +25,8 @@ import com.dratavia.kidreading.pingback.TraceAgent;
 import com.dratavia.tonic.ResourceStore;
 import com.dratavia.tonic.TonicEngine;
 import com.dratavia.tonic.TonicSdk;
+import com.huawei.android.hms.agent.HMSAgent;
+import com.iflytek.cloud.SpeechUtility;
 import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,6 +55,9 @@ public class KidReadingApplication extends BaseApplication {
         TraceAgent.Factory.createInstance(new PingbackTracker(this));
         AudioFocusManager.createInstance2(this);
         registerNetworkWatcher();
+        // Huawei sign-in and pay (AbsWebViewActivity, PayHelper) and the iFlytek recognizer (XunfeiAsrClient).
+        HMSAgent.init(this);
+        SpeechUtility.createUtility(this, "appid=" + getPackageName());
         DebugGestureHandler.INSTANCE.setInfoText(appInfo());
         Logger2.tag("KidReadingApplication").info("initModules done");
     }
