@@ -155,6 +155,20 @@ public abstract class AppTest {
         throw new AssertionError("timed out");
     }
 
+    /** Advances the clock (the pingback heartbeat) until the backend stand-in got a trace with this action. */
+    protected String waitForTrace(String action) throws InterruptedException {
+        String key = "\"action\":\"" + action + "\"";
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            for (String t : standIns.backend.traces()) {
+                if (t.contains(key)) return t;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + action + " trace");
+    }
+
     protected static <T extends View> T findView(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {

@@ -273,8 +273,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
         int off = 12;
         while (off + 8 <= b.length) {
             long size = le32(b, off + 4) & 0xffffffffL;
-            if (ascii(b, off, "fmt ") && off + 16 <= b.length) {
-                byteRate = le32(b, off + 12) & 0xffffffffL;
+            if (ascii(b, off, "fmt ") && off + 20 <= b.length) {
+                byteRate = le32(b, off + 16) & 0xffffffffL;
             } else if (ascii(b, off, "data")) {
                 return byteRate > 0 ? size * 1000 / byteRate : -1;
             }

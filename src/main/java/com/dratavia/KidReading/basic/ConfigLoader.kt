@@ -13,15 +13,15 @@ import java.util.concurrent.Callable
 object ConfigLoader : Callable<ConfigModel?> {
 
     /**
-     * Returns null unless getConfig emits before subscribe returns; errors that get past
-     * RetryWithDelay(3) are only logged.
+     * Blocks until getConfig emits or fails, retries included (RetryWithDelay waits on another
+     * thread); errors that get past RetryWithDelay(3) are only logged and give null.
      */
     override fun call(): ConfigModel? {
         var conf: ConfigModel? = null
         ApiClient.getInstance().getConfig()
                 .retryWhen(RetryWithDelay(3))
                 .doOnNext { c -> conf = c }
-                .subscribe({ e ->
+                .blockingSubscribe({ e ->
                     LogUtil.i(e)
                 }, { e ->
                     LogUtil.i("config err:${e.toString()}")
