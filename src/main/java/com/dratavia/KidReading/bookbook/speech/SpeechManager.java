@@ -46,12 +46,8 @@ public class SpeechManager {
     public SpeechManager(Context context) {
         this.context = context;
         // Engines call this when speech ends (MultiEngineRecognizer forwards XunfeiAsrClient's end
-        // of speech). audioRecorder is assigned only in startRecorder, so it may still be null.
-        stopListener = () -> {
-            if (audioRecorder != null) {
-                audioRecorder.k();
-            }
-        };
+        // of speech). audioRecorder is assigned only in startRecorder.
+        stopListener = () -> audioRecorder.k();
     }
 
     public void start(StartRecord startRecord, RecordResultListener recordResultListener, SpeechCallback callback, ResultListener resultListener) {
@@ -105,7 +101,7 @@ public class SpeechManager {
 
     public void stop() {
         Logger2.tag("SpeechManager").debug("stop");
-        if (audioRecorder == null || !audioRecorder.h()) {
+        if (!audioRecorder.h()) {
             return;
         }
 
@@ -113,10 +109,6 @@ public class SpeechManager {
     }
 
     public void cancel() {
-        // A running recording is stopped too, so the microphone is released.
-        if (audioRecorder != null && audioRecorder.h()) {
-            audioRecorder.k();
-        }
         if (multiEngine != null) {
             multiEngine.cancel();
         } else if (legacyEngine != null) {
