@@ -70,6 +70,23 @@ public abstract class AppTest {
         standIns.stop();
     }
 
+    /** Collects, from now on, every message the app logs under this tag. */
+    protected static List<String> logOf(String logTag) {
+        List<String> messages = java.util.Collections.synchronizedList(new ArrayList<>());
+        Logger.addLogAdapter(new LogAdapter() {
+            @Override
+            public boolean isLoggable(int priority, String tag) {
+                return logTag.equals(tag);
+            }
+
+            @Override
+            public void log(int priority, String tag, String message) {
+                messages.add(message);
+            }
+        });
+        return messages;
+    }
+
     /** A config the backend stand-in serves: app versions and the offline manifest URL. */
     protected String config(String latest, String min) {
         return "{\"android_version\":{\"latest\":\"" + latest + "\",\"min\":\"" + min + "\",\"download_url\":\""

@@ -9,8 +9,6 @@ import android.view.View;
 
 import com.dratavia.KidReading.AppTest;
 import com.dratavia.KidReading.R;
-import com.dratavia.kidreading.basic.log.LogAdapter;
-import com.dratavia.kidreading.basic.log.Logger;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
@@ -23,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -154,20 +151,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void xiaomiLoginIsOnlyLogged() throws Exception {
-        List<String> logged = new ArrayList<>();
-        Logger.addLogAdapter(new LogAdapter() {
-            @Override
-            public boolean isLoggable(int priority, String tag) {
-                return "AbsWebViewActivity".equals(tag);
-            }
-
-            @Override
-            public void log(int priority, String tag, String message) {
-                synchronized (logged) {
-                    logged.add(message);
-                }
-            }
-        });
+        List<String> logged = logOf("AbsWebViewActivity");
         startApp();
         postMessage("getXiaomiAuthCode", 1, null);
         synchronized (logged) {

@@ -10,14 +10,13 @@ import android.net.ConnectivityManager;
 
 import com.dratavia.KidReading.AppTest;
 import com.dratavia.kidreading.basic.base.BaseApplication;
-import com.dratavia.kidreading.basic.log.LogAdapter;
-import com.dratavia.kidreading.basic.log.Logger;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -53,21 +52,10 @@ public class NetMonitorTest extends AppTest {
         assertTrue(content.getDouble("down_avg_speed") > 0);
         assertEquals(pages + 1, standIns.backend.requestCount("/"));
 
-        int[] ticks = {0};
-        Logger.addLogAdapter(new LogAdapter() {
-            @Override
-            public boolean isLoggable(int priority, String tag) {
-                return "MainWebViewActivity".equals(tag);
-            }
-
-            @Override
-            public void log(int priority, String tag, String message) {
-                if (message.contains("startNetMonitor  onNext")) ticks[0]++;
-            }
-        });
+        List<String> activityLog = logOf("MainWebViewActivity");
         controller.pause();
         rxClock.advanceTimeBy(10, TimeUnit.MINUTES);
-        assertEquals(0, ticks[0]);
+        assertTrue(activityLog.stream().noneMatch(m -> m.contains("startNetMonitor  onNext")));
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dratavia.KidReading.AppTest;
-import com.dratavia.kidreading.basic.log.LogAdapter;
-import com.dratavia.kidreading.basic.log.Logger;
 import com.dratavia.kidreading.pingback.PingbackTracker;
 import com.dratavia.kidreading.pingback.PingbackUserInfo;
 import com.dratavia.kidreading.pingback.TraceAgent;
@@ -13,7 +11,6 @@ import com.dratavia.kidreading.pingback.TraceAgent;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** getAppInfo ("pingback" ids), console (logged), webReady (web version kept). */
@@ -21,20 +18,7 @@ public class AppInfoTest extends AppTest {
 
     @Test
     public void appInfo_console_andWebReady() throws Exception {
-        List<String> webLog = new ArrayList<>();
-        Logger.addLogAdapter(new LogAdapter() {
-            @Override
-            public boolean isLoggable(int priority, String tag) {
-                return "JsDrataviaApi".equals(tag);
-            }
-
-            @Override
-            public void log(int priority, String tag, String message) {
-                synchronized (webLog) {
-                    webLog.add(message);
-                }
-            }
-        });
+        List<String> webLog = logOf("JsDrataviaApi");
         startApp();
 
         postMessage("getAppInfo", 1, new JSONObject().put("type", "pingback"));
