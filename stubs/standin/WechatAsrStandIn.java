@@ -19,7 +19,6 @@ public class WechatAsrStandIn extends HttpStandIn {
     static final String PATH = "/cgi-bin/wxvoicereco";
 
     private final Map<String, AudioSession> sessions = new LinkedHashMap<>();
-    private final List<String> initialised = new ArrayList<>();
 
     @Override
     public WechatAsrStandIn start() throws java.io.IOException {
@@ -36,13 +35,6 @@ public class WechatAsrStandIn extends HttpStandIn {
     public List<AudioSession> sessions() {
         synchronized (sessions) {
             return new ArrayList<>(sessions.values());
-        }
-    }
-
-    /** Session ids that sent "init_stream", oldest first. */
-    public List<String> initialisedSessions() {
-        synchronized (sessions) {
-            return new ArrayList<>(initialised);
         }
     }
 
@@ -63,7 +55,6 @@ public class WechatAsrStandIn extends HttpStandIn {
         AudioSession session;
         synchronized (sessions) {
             session = sessions.computeIfAbsent(sessionId, AudioSession::new);
-            if ("init_stream".equals(mode)) initialised.add(sessionId);
         }
         String refText = SpeechServiceStandIn.string(body, "ref_text");
         if (refText != null) session.refText = refText;

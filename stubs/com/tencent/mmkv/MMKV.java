@@ -91,10 +91,6 @@ public class MMKV {
         return value == null ? null : Base64.decode(value, Base64.NO_WRAP);
     }
 
-    public boolean containsKey(String key) {
-        return prefs.contains(key);
-    }
-
     public void removeValueForKey(String key) {
         prefs.edit().remove(key).commit();
     }

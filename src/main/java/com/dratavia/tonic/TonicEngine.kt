@@ -84,10 +84,11 @@ class TonicEngine private constructor() {
     fun getUrlMapper(): UrlMapper = urlMapper
 
     /**
-     * Stores the base URL and announces it to the listeners (also to those registered later).
+     * Loads the config and preloads its manifest (as load(url, false)) and announces the base URL
+     * to the listeners (also to those registered later).
      */
     fun baseUrl(url: String) {
-        baseUrl = url
+        load(url, false)
         listeners.forEach { it.onLoadUrl(url) }
     }
 

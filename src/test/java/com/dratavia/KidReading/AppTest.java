@@ -145,6 +145,15 @@ public abstract class AppTest {
         return null;
     }
 
+    /** {@link #answer} for lambdas. */
+    protected JSONObject answerOf(int callbackId) {
+        try {
+            return answer(callbackId);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The calls the app made to the page with this action. */
     protected List<JSONObject> calls(String action) throws Exception {
         List<JSONObject> out = new ArrayList<>();
@@ -159,6 +168,11 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Advances the main looper's clock by ms. */
+    protected static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
     /** Runs the main looper until the condition holds (background threads do real I/O). */

@@ -161,43 +161,37 @@ class TraceAgent(val runtime: PingbackTracker) {
          * Volatile, so the unlocked null check in createInstance sees a fully built instance.
          */
         @Volatile
-        private var sInstance: TraceAgent? = null
-
-        /**
-         * The agent for Kotlin callers (`TraceAgent.instance`); throws like getInstance() before createInstance.
-         */
-        val instance: TraceAgent
-            @JvmName("instanceOrThrow") get() = getInstance()
+        private var instance: TraceAgent? = null
 
         /**
          * 创建单例
          */
         fun createInstance(runtime: PingbackTracker): TraceAgent {
-            if (sInstance == null) {
+            if (instance == null) {
                 synchronized(TraceAgent::class) {
-                    if (sInstance == null) {
-                        sInstance = TraceAgent(runtime)
+                    if (instance == null) {
+                        instance = TraceAgent(runtime)
                         // trackAppStart runs inside the lock, so it happens once per process.
-                        sInstance?.trackAppStart()
+                        instance?.trackAppStart()
                     }
                 }
             }
-            return sInstance!!
+            return instance!!
         }
 
         @Synchronized
         fun getInstance(): TraceAgent {
-            if (sInstance == null) {
+            if (instance == null) {
                 Logger2.withTag(traceLogTag()).log("TraceAgent::createInstance() needs to be called before TraceAgent::getInstance()")
             }
-            return sInstance!!
+            return instance!!
         }
 
         fun get(): TraceAgent = getInstance()
 
         @Synchronized
         fun isNotInitialized(): Boolean {
-            return sInstance == null
+            return instance == null
         }
     }
 

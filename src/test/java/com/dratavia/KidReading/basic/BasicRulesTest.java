@@ -50,13 +50,13 @@ public class BasicRulesTest extends AppTest {
 
         Logger2.tag("Shelf").info("opened %d books", 3);
         Logger2.tag("Shelf").warn("slow");
-        Logger.i("untagged 100%");
+        Logger.d("untagged 100%");
         Logger2.tag("Shelf").error(new IOException("disk"), "save failed");
 
         assertEquals(first, second);
         assertEquals("4 Shelf opened 3 books", first.get(0));
         assertEquals("5 Shelf slow", first.get(1));
-        assertEquals("4 null untagged 100%", first.get(2));
+        assertEquals("3 null untagged 100%", first.get(2));
         assertTrue(first.get(3), first.get(3).startsWith("6 Shelf save failed : java.io.IOException: disk"));
     }
 

@@ -2,9 +2,6 @@ package com.dratavia.KidReading.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.dratavia.KidReading.AppTest;
 
@@ -15,7 +12,6 @@ import org.junit.Test;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,10 +91,6 @@ public class AudioTrackTest extends AppTest {
         assertEquals(List.of("playing", "ended"), events("a"));
         // a track the page paused stays paused
         assertEquals(List.of("playing", "pause"), events("b"));
-    }
-
-    private static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static String last(List<String> l) {

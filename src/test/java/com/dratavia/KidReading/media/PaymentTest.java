@@ -38,14 +38,6 @@ public class PaymentTest extends AppTest {
         return answerOf(callbackId);
     }
 
-    private JSONObject answerOf(int callbackId) {
-        try {
-            return answer(callbackId);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static Map<String, String> alipay(String status) {
         Map<String, String> r = new HashMap<>();
         r.put("resultStatus", status);

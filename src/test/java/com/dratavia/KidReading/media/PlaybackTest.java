@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 
 import com.dratavia.KidReading.AppTest;
 import com.dratavia.KidReading.bookbook.speech.AudioPathCache;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 
 /** playPlayback / stopPlayback / clearPlayback of a recording the page made. */
 public class PlaybackTest extends AppTest {
@@ -72,9 +70,5 @@ public class PlaybackTest extends AppTest {
     private static void prepared() throws InterruptedException {
         Thread.sleep(300);
         idle();
-    }
-
-    private static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

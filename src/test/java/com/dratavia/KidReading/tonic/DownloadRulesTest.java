@@ -37,12 +37,4 @@ public class DownloadRulesTest extends AppTest {
         assertEquals(2, standIns.backend.requestCount("/flaky/a.css"));
         assertNotNull(TonicEngine.INSTANCE.getCacheFile(standIns.backend.url("flaky/a.css")));
     }
-
-    private JSONObject answerOf(int id) {
-        try {
-            return answer(id);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

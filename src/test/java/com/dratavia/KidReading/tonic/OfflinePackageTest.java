@@ -43,12 +43,4 @@ public class OfflinePackageTest extends AppTest {
         assertEquals(0, answerOf(4).getInt("code"));
         assertEquals(downloads, standIns.backend.requestCount("/book/b1/page.js") + standIns.backend.requestCount("/book/b1/cover.png"));
     }
-
-    private JSONObject answerOf(int id) {
-        try {
-            return answer(id);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

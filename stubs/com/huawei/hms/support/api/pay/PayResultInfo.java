@@ -7,8 +7,4 @@ public class PayResultInfo {
     public String getOrderID() {
         return orderID;
     }
-
-    public void setOrderID(String orderID) {
-        this.orderID = orderID;
-    }
 }

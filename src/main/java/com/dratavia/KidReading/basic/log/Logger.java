@@ -38,20 +38,4 @@ public final class Logger {
     public static void d(String message, Object... args) {
         DISPATCHER.debug(message, args);
     }
-
-    public static void i(String message, Object... args) {
-        DISPATCHER.info(message, args);
-    }
-
-    public static void w(String message, Object... args) {
-        DISPATCHER.warn(message, args);
-    }
-
-    public static void e(String message, Object... args) {
-        DISPATCHER.error((Throwable) null, message, args);
-    }
-
-    public static void e(Throwable throwable, String message, Object... args) {
-        DISPATCHER.error(throwable, message, args);
-    }
 }

@@ -592,7 +592,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
 
     @MissileTarget
     public void onUserInfoEvent(UserInfoEvent event) {
-        PushTargetManager.getInstance().setAlias(String.valueOf(PingbackUserInfo.INSTANCE.getUserId()));
+        PushTargetManager.getInstance().setAlias(String.valueOf(PingbackUserInfo.getUserId()));
     }
 
     /**

@@ -121,7 +121,7 @@ class AudioUploader(
         val disposable =
             apiService.uploadAudio(
                 body,
-                PingbackUserInfo.channel
+                PingbackUserInfo.getChannel()
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
