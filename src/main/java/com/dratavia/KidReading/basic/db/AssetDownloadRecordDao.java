@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -101,39 +102,7 @@ public class AssetDownloadRecordDao extends AbstractDao<AssetDownloadRecord, Lon
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, AssetDownloadRecord entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String assetIdentity = entity.getAssetIdentity();
-        if (assetIdentity != null) {
-            stmt.bindString(2, assetIdentity);
-        }
-
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(3, url);
-        }
-
-        String filePath = entity.getFilePath();
-        if (filePath != null) {
-            stmt.bindString(4, filePath);
-        }
-        stmt.bindLong(5, entity.getTotalLength());
-        stmt.bindLong(6, entity.getDownloadedLength());
-
-        String eTag = entity.getETag();
-        if (eTag != null) {
-            stmt.bindString(7, eTag);
-        }
-
-        String lastModified = entity.getLastModified();
-        if (lastModified != null) {
-            stmt.bindString(8, lastModified);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -87,29 +88,7 @@ public class AssetModelDao extends AbstractDao<AssetModel, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, AssetModel entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String match = entity.getMatch();
-        if (match != null) {
-            stmt.bindString(2, match);
-        }
-
-        String src = entity.getSrc();
-        if (src != null) {
-            stmt.bindString(3, src);
-        }
-
-        String md5 = entity.getMd5();
-        if (md5 != null) {
-            stmt.bindString(4, md5);
-        }
-        stmt.bindLong(5, entity.getPolicy());
-        stmt.bindLong(6, entity.getSize());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

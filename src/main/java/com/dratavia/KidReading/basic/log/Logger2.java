@@ -79,10 +79,6 @@ public final class Logger2 {
             Logger.DISPATCHER.tag(tag).error(throwable, message, args);
         }
 
-        public void e(String message, Object... args) {
-            Logger.DISPATCHER.tag(tag).error((Throwable) null, message, args);
-        }
-
         public void e(Throwable throwable, String message, Object... args) {
             Logger.DISPATCHER.tag(tag).error(throwable, message, args);
         }

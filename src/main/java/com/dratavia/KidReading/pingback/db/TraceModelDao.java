@@ -10,6 +10,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.converter.PropertyConverter;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,17 +72,7 @@ public class TraceModelDao extends AbstractDao<TraceModel, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TraceModel entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        JSONObject pingback = entity.getPingback();
-        if (pingback != null) {
-            stmt.bindString(2, pingbackConverter.convertToDatabaseValue(pingback));
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
