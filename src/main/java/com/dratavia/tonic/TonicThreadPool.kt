@@ -45,10 +45,9 @@ class TonicThreadPool private constructor() {
         }
 
         fun getInstance(): TonicThreadPool {
-            instance ?: synchronized(TonicThreadPool::class) {
+            return instance ?: synchronized(TonicThreadPool::class) {
                 instance ?: TonicThreadPool().also { instance = it }
             }
-            return instance!!
         }
     }
 

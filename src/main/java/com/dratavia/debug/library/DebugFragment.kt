@@ -66,7 +66,7 @@ class DebugFragment constructor(private val controller: DebugFragmentController)
         super.onHiddenChanged(hidden)
         if (!hidden) {
             // Undoes any offset the scroll listener gave the button panel, so it reappears fully.
-            buttonPanel.top = 0
+            buttonPanel.offsetTopAndBottom(-buttonPanel.top)
             log_list?.scrollToPosition(logAdapter.itemCount - 1)
             logAdapter.notifyDataSetChanged()
         }

@@ -64,7 +64,8 @@ object DebugGestureHandler {
     private fun removeDebugFragment(fm: FragmentManager) {
         fm.beginTransaction().apply {
             remove(debugFragment)
-            commit()
+            // The holding activity may be stopped with its state saved.
+            commitAllowingStateLoss()
             shown = false
         }
     }
@@ -97,7 +98,9 @@ object DebugGestureHandler {
             if (tapCount == 6) {
                 // The count is cleared before toggling, so the next six releases toggle again.
                 reset()
-                if (shown) removeDebugFragment(activity.supportFragmentManager) else showDebugFragment(activity.supportFragmentManager)
+                // A shown panel is removed through the FragmentManager that holds it, which may be
+                // another activity's.
+                if (shown) fragmentManager?.let { removeDebugFragment(it) } else showDebugFragment(activity.supportFragmentManager)
             }
         }
         lastTapTime = SystemClock.uptimeMillis()

@@ -21,7 +21,7 @@ class TonicDownloadEngine : Handler.Callback {
     private val queue = SonicDownloadQueue()
     private val activeCount = AtomicInteger(0)
     private val resourceTasks = ConcurrentHashMap<AssetModel, DownloadTask>()
-    private val manifestTasks = HashMap<String, ManifestTask>()
+    private val manifestTasks = ConcurrentHashMap<String, ManifestTask>()
 
     private val msgStartNext = 1
     private val msgRemoveTask = 0
@@ -195,10 +195,12 @@ class TonicDownloadEngine : Handler.Callback {
 
         // Copies the caller's set so later changes to it do not affect counting.
         val manifestDownloadCallback = ManifestTask(manifestUrl, HashSet(preloadAssets), downloadListeners)
+        // Registered before the loop: cached assets complete the task during it, and completion
+        // drops this entry.
+        manifestTasks[manifestUrl] = manifestDownloadCallback
         preloadAssets.forEach { preloadAsset ->
             addSingleResourcePreloadTask(sdk, preloadAsset, i, manifestDownloadCallback)
         }
-        manifestTasks[manifestUrl] = manifestDownloadCallback
         Logger2.withTag(tag).log("addManifestResourcePreloadTask after manifestUrl = $manifestUrl preloadAssets size = ${preloadAssets.size} resourceTasks size = ${resourceTasks.size}")
     }
 
@@ -274,9 +276,11 @@ class TonicDownloadEngine : Handler.Callback {
         preloadAsset.priority = i
         val task = getOrCreateTask(preloadAsset, sdk.getAssetUrl(preloadAsset), sdk.getAssetPath(preloadAsset), downloadCallback)
 
-        // No task is created for an empty src, so nothing is registered.
+        // No task is created for an empty src, so nothing is registered. A task that could not
+        // start (state 6) has already reported its error and is not registered, so a later
+        // request retries.
         task?.apply {
-            resourceTasks[preloadAsset] = this
+            if (state.get() != 6) resourceTasks[preloadAsset] = this
         }
     }
 
@@ -375,5 +379,6 @@ class TonicDownloadEngine : Handler.Callback {
     fun clear() {
         resourceTasks.clear()
         queue.clear()
+        manifestTasks.clear()
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratavia.KidReading.AppTest;
+import com.dratavia.KidReading.bookbook.activity.MainWebViewActivity;
 import com.dratavia.debug.library.R;
 import com.dratavia.kidreading.basic.base.BaseApplication;
 import com.dratavia.kidreading.basic.log.Logger2;
@@ -23,11 +25,16 @@ import com.dratavia.kidreading.basic.utils.ScreenUtils;
 import com.dratavia.tonic.TonicEngine;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class DebugPanelTest extends AppTest {
 
     /** Six two-finger lifts in the bottom-left corner. */
     private Fragment cornerGesture() {
+        return cornerGesture(activity);
+    }
+
+    private Fragment cornerGesture(MainWebViewActivity activity) {
         int h = ScreenUtils.getScreenHeight(activity);
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
@@ -45,7 +52,7 @@ public class DebugPanelTest extends AppTest {
                     | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0));
         }
         idle();
-        return panel();
+        return activity.getSupportFragmentManager().findFragmentByTag("debug_fragment_name");
     }
 
     private Fragment panel() {
@@ -97,5 +104,20 @@ public class DebugPanelTest extends AppTest {
 
         click(cornerGesture().getView(), R.id.btn_close);
         assertNull(panel());
+    }
+
+    @Test
+    public void gestureInAnotherActivityClosesThePanelThenOpensItThere() throws Exception {
+        startApp();
+        assertTrue(cornerGesture().getView().isShown());
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        MainWebViewActivity second = Robolectric.buildActivity(MainWebViewActivity.class).setup().get();
+        idle();
+
+        assertNull(cornerGesture(second));
+        assertNull(panel());
+        View view = cornerGesture(second).getView();
+        assertTrue(view.isShown());
+        click(view, R.id.btn_close);
     }
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.dratavia.KidReading.AppTest;
+import com.dratavia.KidReading.bookbook.jsapi.model.asr.Content;
+import com.dratavia.KidReading.bookbook.jsapi.model.asr.RecordResult;
+import com.dratavia.KidReading.bookbook.jsapi.model.asr.Xunfei;
 import com.dratavia.KidReading.bookbook.speech.AudioPathCache;
 
 import org.json.JSONObject;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.AudioSession;
@@ -102,10 +106,24 @@ public class RecordingTest extends AppTest {
         for (String engine : new String[]{"drataviaASR", "wechatASE", "hivoiceASE"}) {
             assertFalse(engine, content.getJSONArray(engine).getJSONObject(0).getString("result").isEmpty());
         }
-        // every engine was asked about the page's text
+        // every engine was asked about the page's text, with all of the recorded audio
         assertEquals("I like apples", standIns.speechService.sessions().get(0).refText);
         assertEquals("I like apples", standIns.wechatAsr.sessions().get(0).refText);
         assertEquals("I like apples", standIns.hivoice.evaluations().get(0).refText);
+        int recorded = bytes.length - 44;
+        assertEquals(recorded, sessions.get(0).audio().length);
+        assertEquals(recorded, standIns.speechService.sessions().get(0).audio().length);
+        assertEquals(recorded, standIns.wechatAsr.sessions().get(0).audio().length);
+        assertEquals(recorded, standIns.hivoice.evaluations().get(0).audio().length);
+    }
+
+    @Test
+    public void recordResultWritesEachEngineListAsJson() throws Exception {
+        JSONObject content = new JSONObject(new RecordResult(1, new Content(
+                Collections.singletonList(new Xunfei("I like", 2, "I like apples")), null, null, null), "q7").toString())
+                .getJSONObject("content");
+        assertEquals("I like", content.getJSONArray("xunfeiASR").getJSONObject(0).getString("result"));
+        assertFalse(content.has("drataviaASR"));
     }
 
     @Test
@@ -147,6 +165,14 @@ public class RecordingTest extends AppTest {
         assertTrue(stored.has("audio_url"));
         assertFalse(stored.has("score"));
         assertTrue(noCalls("recordingResult"));
+    }
+
+    @Test
+    public void stopWithoutUploadOrScoreIsQuiet() throws Exception {
+        List<String> errors = logOf("AbsWebViewActivity");
+        postMessage("startRecording", 1, recording("q8", 0, false, 30).put("upload", false));
+        postMessage("stopRecording", 2, null);
+        assertTrue(errors.toString(), errors.stream().noneMatch(m -> m.contains("dispatchMissileEvent")));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Dialog;
 
 import com.dratavia.KidReading.AppTest;
 import com.dratavia.KidReading.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +42,14 @@ public class ShareTest extends AppTest {
         sheet.cancel();
         idle();
         assertEquals(1, answer(3).getInt("code"));
+        assertFalse(sheet.isShowing());
+
+        // swiped down until hidden: cancelled too
+        postMessage("share", 4, share);
+        BottomSheetBehavior.from(sheet.findViewById(R.id.ll_share_timeline).getRootView()
+                .findViewById(com.google.android.material.R.id.design_bottom_sheet)).setState(BottomSheetBehavior.STATE_HIDDEN);
+        idle();
+        assertEquals(1, answer(4).getInt("code"));
         assertFalse(sheet.isShowing());
     }
 }

@@ -3,12 +3,20 @@ package com.dratavia.KidReading.tonic;
 import static org.junit.Assert.assertEquals;
 
 import com.dratavia.KidReading.AppTest;
+import com.dratavia.kidreading.basic.bean.AssetModel;
+import com.dratavia.kidreading.pingback.bean.ManifestDownloadTrack;
+import com.dratavia.tonic.ResourceStore;
+import com.dratavia.tonic.download.TonicDownloadEngine;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job: the page checks and downloads an offline package (checkPkg / loadPkg with progress). */
 public class OfflinePackageTest extends AppTest {
@@ -42,5 +50,30 @@ public class OfflinePackageTest extends AppTest {
         waitFor(() -> answerOf(4) != null);
         assertEquals(0, answerOf(4).getInt("code"));
         assertEquals(downloads, standIns.backend.requestCount("/book/b1/page.js") + standIns.backend.requestCount("/book/b1/cover.png"));
+
+        // a manifest whose assets are all cached completes each time it is asked for
+        TonicDownloadEngine engine = new TonicDownloadEngine();
+        AssetModel cached = ResourceStore.INSTANCE.findAsset(standIns.backend.url("book/b1/page.js")).copy();
+        AtomicInteger completed = new AtomicInteger();
+        TonicDownloadEngine.PreloadListener listener = new TonicDownloadEngine.PreloadListener() {
+            public void onNoNeedDownload() {
+            }
+
+            public void onProgress(int totalCount, int completedCount, int failedCount) {
+            }
+
+            public void onComplete(ManifestDownloadTrack track, HashSet<AssetModel> failedAssets) {
+                completed.incrementAndGet();
+            }
+
+            public void onError(Throwable error) {
+            }
+        };
+        for (int i = 0; i < 2; i++) {
+            engine.addManifestResourcePreloadTask("b1", new HashSet<>(Collections.singleton(cached)),
+                    new ArrayList<>(Collections.singleton(listener)), 0);
+        }
+        assertEquals(2, completed.get());
+        engine.release();
     }
 }

@@ -74,5 +74,12 @@ public class ForegroundTest extends AppTest {
         assertEquals(3, calls("networkChange").size());
         Thread.sleep(300);
         assertEquals(loaded, standIns.backend.requestCount(CONFIG));
+
+        // recreated for a configuration change: the app never left the foreground
+        sent.clear();
+        controller.recreate();
+        idle();
+        assertTrue(calls("appHide").isEmpty());
+        assertTrue(calls("appShow").isEmpty());
     }
 }

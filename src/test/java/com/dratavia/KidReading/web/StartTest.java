@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.dratavia.KidReading.AppTest;
 import com.dratavia.KidReading.R;
@@ -29,6 +31,7 @@ public class StartTest extends AppTest {
         startApp();
         waitFor(() -> shadowWebView().getLastLoadedUrl() != null);
         assertEquals(standIns.backend.url(), shadowWebView().getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, findView(webView(), WebView.class).getSettings().getMixedContentMode());
         assertTrue(standIns.backend.requestCount("/api/config") >= 4);
         assertNull(ConfigManager.getInstance().getConfig());
         View loading = activity.findViewById(R.id.loadingRL);

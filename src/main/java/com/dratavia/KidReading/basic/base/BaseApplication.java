@@ -101,8 +101,9 @@ public abstract class BaseApplication extends MultiDexApplication {
                 @Override
                 public void onActivityStarted(Activity activity) {
                     // Counts started activities. The first move to foreground at launch only sets
-                    // firstLaunch; later returns to foreground notify listeners.
-                    if (activities.size() <= 0) {
+                    // firstLaunch; later returns to foreground notify listeners. An activity
+                    // recreated for a configuration change finds the app still in the foreground.
+                    if (activities.size() <= 0 && !isInForeground) {
                         isInForeground = true;
                         if (!firstLaunch) firstLaunch = true;
                         else notifyForeground();
@@ -123,8 +124,9 @@ public abstract class BaseApplication extends MultiDexApplication {
                 public void onActivityStopped(Activity activity) {
                     activities.remove(activity);
                     // Moving between activities keeps the count above zero because the next one
-                    // starts before the previous one stops. Only the last stop reports background.
-                    if (activities.size() <= 0) {
+                    // starts before the previous one stops. Only the last stop reports background,
+                    // unless the activity stops to be recreated for a configuration change.
+                    if (activities.size() <= 0 && !activity.isChangingConfigurations()) {
                         isInForeground = false;
                         notifyBackground();
                     }

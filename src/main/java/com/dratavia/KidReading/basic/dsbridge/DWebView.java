@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +74,8 @@ public class DWebView extends WebView {
         if(Build.VERSION.SDK_INT >= 21) {
             CookieManager cookieManager = com.tencent.smtt.sdk.CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(this, true);
-            settings.setMixedContentMode(0);
+            // A secure page loads no plain-HTTP content.
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // The name nativeBridge must match the object that the callWeb script calls onError on.
         super.addJavascriptInterface(this.jsInterface, "nativeBridge");
@@ -173,7 +175,7 @@ public class DWebView extends WebView {
         this.jsInterface = new DWebView.InnerJavascriptInterface();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.pendingCalls = new ArrayList();
-        this.callbacks = new HashMap();
+        this.callbacks = new ConcurrentHashMap<>();
         this.callbackId = 0;
         this.initSettings();
     }
@@ -184,7 +186,7 @@ public class DWebView extends WebView {
         this.jsInterface = new DWebView.InnerJavascriptInterface();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.pendingCalls = new ArrayList();
-        this.callbacks = new HashMap();
+        this.callbacks = new ConcurrentHashMap<>();
         this.callbackId = 0;
         this.initSettings();
     }

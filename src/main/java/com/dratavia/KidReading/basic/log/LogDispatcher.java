@@ -100,7 +100,7 @@ class LogDispatcher implements ILogger {
     }
 
     @Override
-    public void addAppender(LogAdapter appender) {
+    public synchronized void addAppender(LogAdapter appender) {
         appenders.add(appender);
     }
 

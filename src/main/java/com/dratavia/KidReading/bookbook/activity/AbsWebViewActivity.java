@@ -450,10 +450,10 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
-                // When swiped away, the sheet is dismissed and its state is reset to collapsed, so
-                // the next show() is not already hidden.
+                // When swiped away, the sheet is cancelled (so the pending share reports code 1) and
+                // its state is reset to collapsed, so the next show() is not already hidden.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    shareDialog.dismiss();
+                    shareDialog.cancel();
                     behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }

@@ -57,8 +57,8 @@ public class PtMediaPlayer {
         } else {
             player.reset();
         }
-        // Failures from setDataSource or prepareAsync are only logged; no error listener is called
-        // for them.
+        // Failures from setDataSource or prepareAsync are logged and reported to the error
+        // listener.
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setOnPreparedListener(preparedListener);
@@ -70,6 +70,9 @@ public class PtMediaPlayer {
         } catch (Exception e) {
             Logger2.tag("PtMediaPlayer").logException(e, "PtMediaPlayer play() error msg = " + e.getMessage());
             e.printStackTrace();
+            if (errorListener != null) {
+                errorListener.onError(player, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
         }
 
     }
@@ -131,8 +134,9 @@ public class PtMediaPlayer {
     public void stop() {
         if(player != null) {
             player.stop();
-            // The reference is dropped, so isPlaying returns false and start does nothing until
-            // play2 runs again.
+            player.release();
+            // The player is released and the reference dropped, so isPlaying returns false and
+            // start does nothing until play2 runs again.
             player = null;
         }
 
@@ -188,8 +192,9 @@ public class PtMediaPlayer {
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        if (isPlaying()) {
-                            // Updates end on the first tick where the player is not playing.
+                        if (isPlaying() && null != listener) {
+                            // Updates end on the first tick where the player is not playing or
+                            // no listener is set.
                             listener.onProgress((player.getCurrentPosition() + 500) / 1000f);
                         } else {
                             if (null != progressDisposable) {

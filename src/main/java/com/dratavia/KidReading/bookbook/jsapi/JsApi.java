@@ -308,12 +308,13 @@ public class JsApi {
                 @Override
                 public void onProgress(int total, int downloaded, int current) {
                     // Once every item is processed, answer the call once; until then send progress
-                    if (isComplete.get()||(downloaded+current)>=total){
+                    if (isComplete.get()) return;
+                    if ((downloaded+current)>=total){
+                        isComplete.set(true);
                         CallbackInfo callbackInfo = new CallbackInfo();
                         callbackInfo.setCallbackId(getCallbackId());
                         callbackInfo.setCode(current>0?1:0);
                         handler.complete(callbackInfo.toString());
-                        isComplete.set(true);
                         return;
                     }
                     loadPackageProgress.setTotal(total);
@@ -324,20 +325,20 @@ public class JsApi {
 
                 @Override
                 public void onError(@NotNull Throwable throwable) {
+                    if (isComplete.getAndSet(true)) return;
                     CallbackInfo callbackInfo = new CallbackInfo();
                     callbackInfo.setCallbackId(getCallbackId());
                     callbackInfo.setCode(1);
                     handler.complete(callbackInfo.toString());
-                    isComplete.set(true);
                 }
 
                 @Override
                 public void onNoNeedDownload() {
+                    if (isComplete.getAndSet(true)) return;
                     CallbackInfo callbackInfo = new CallbackInfo();
                     callbackInfo.setCallbackId(getCallbackId());
                     callbackInfo.setCode(0);
                     handler.complete(callbackInfo.toString());
-                    isComplete.set(true);
                 }
             };
         }

@@ -248,7 +248,7 @@ public class WxShareHelper {
 
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        mediaMessage.thumbData = BitmapUtils.bmpToByteArray(resource, true);
+                        mediaMessage.thumbData = BitmapUtils.bmpToByteArray(resource, false);
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = createTransaction("miniProgram");
@@ -355,7 +355,7 @@ public class WxShareHelper {
 
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        msg.thumbData = BitmapUtils.bmpToByteArray(resource, true);
+                        msg.thumbData = BitmapUtils.bmpToByteArray(resource, false);
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = createTransaction("webpage");
@@ -485,11 +485,10 @@ public class WxShareHelper {
                         msg.title = baseInfo.getTitle();
                         msg.description = baseInfo.getText();
                         msg.mediaObject = imageObject;
-                        // Scales to exactly 150x150 without keeping the aspect ratio. The
-                        // thumbnail must be made before the recycle below, because it reads the
-                        // source bitmap.
+                        // Scales to exactly 150x150 without keeping the aspect ratio. The source
+                        // bitmap belongs to Glide, which may hand it out again, so it is not
+                        // recycled here.
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(resource, 150, 150, true);
-                        resource.recycle();
                         msg.thumbData = BitmapUtils.bmpToByteArray(thumbBmp, true);
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();

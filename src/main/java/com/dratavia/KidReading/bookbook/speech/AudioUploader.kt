@@ -74,6 +74,9 @@ class AudioUploader(
                 }
             }
         } else {
+            // Once a full chunk has gone out, the remainder left in the buffer follows it before the
+            // end chunk; a recording shorter than one chunk stays too small to upload.
+            if (sequence > 0) audioSubject?.onComplete()
             val encodeAudio = EncodeUtils.base64Encode2String(data)
             uploadChunk(
                 encodeAudio,

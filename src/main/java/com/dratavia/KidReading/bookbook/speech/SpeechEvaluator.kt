@@ -44,10 +44,17 @@ class SpeechEvaluator(private val listener: RecognitionCallback?, answer: String
         }
 
         audioSubject = PublishSubject.create()
-        // audio is streamed to the socket in chunks of 3200 bytes
+        // audio is streamed to the socket in chunks of 3200 bytes; once the last chunk has gone out,
+        // the completion asks the worker for the evaluation result
         disposable = audioSubject?.buffer(3200)
                 ?.observeOn(Schedulers.io())
-                ?.subscribe { bytes -> client.send(bytes.toByteArray()) }
+                ?.subscribe({ bytes ->
+                    try {
+                        client.send(bytes.toByteArray())
+                    } catch (e: Exception) {
+                        Logger2.tag("HivoiceASE").log("send->%s", e.message)
+                    }
+                }, { e -> e.printStackTrace() }, { workerHandler?.sendEmptyMessage(1) })
     }
 
     override fun handleMessage(msg: Message): Boolean {
@@ -85,9 +92,10 @@ class SpeechEvaluator(private val listener: RecognitionCallback?, answer: String
                     client.abort()
                 } catch (e1: Exception) {
                     e1.printStackTrace()
-                    mainHandler.sendMessage(getMessage(st, null))
                     Logger2.tag("HivoiceASE").log("error->%s", e1.message)
                 }
+                mainHandler.sendMessage(getMessage(st, null))
+                close()
                 return false
             }
             client.finish()
@@ -120,7 +128,7 @@ class SpeechEvaluator(private val listener: RecognitionCallback?, answer: String
             workerHandler = Handler(handlerThread.looper) {
                 sendData()
             }
-            workerHandler?.sendEmptyMessage(1)
+            audioSubject?.onComplete()
         }
     }
 }

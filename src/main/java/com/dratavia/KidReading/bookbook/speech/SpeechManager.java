@@ -46,8 +46,10 @@ public class SpeechManager {
     public SpeechManager(Context context) {
         this.context = context;
         // Engines call this when speech ends (MultiEngineRecognizer forwards XunfeiAsrClient's end
-        // of speech). audioRecorder is assigned only in startRecorder.
-        stopListener = () -> audioRecorder.k();
+        // of speech). audioRecorder is assigned only in startRecorder, so it may still be null.
+        stopListener = () -> {
+            if (audioRecorder != null) audioRecorder.k();
+        };
     }
 
     public void start(StartRecord startRecord, RecordResultListener recordResultListener, SpeechCallback callback, ResultListener resultListener) {
@@ -101,7 +103,7 @@ public class SpeechManager {
 
     public void stop() {
         Logger2.tag("SpeechManager").debug("stop");
-        if (!audioRecorder.h()) {
+        if (audioRecorder == null || !audioRecorder.h()) {
             return;
         }
 

@@ -65,7 +65,10 @@ public class SpeechServiceAsrClient {
                 audioSubject.onNext(aData);
             }
         } else {
-            // The end request skips the buffer and goes out at once with the given data.
+            // The remainder of the buffer goes out first, then the end request with the given data.
+            if (audioSubject != null) {
+                audioSubject.onComplete();
+            }
             sendAudioChunk(com.blankj.utilcode.util.EncodeUtils.base64Encode2String(data), isEnd);
         }
     }

@@ -63,8 +63,11 @@ public class WechatAsrClient {
             return;
         }
 
-        // Init and end requests go out immediately. All other audio is pushed byte by byte into
-        // the 10240-byte buffer.
+        // Init and end requests go out immediately; the end request after the remainder of the
+        // buffer. All other audio is pushed byte by byte into the 10240-byte buffer.
+        if (isEnd && audioSubject != null) {
+            audioSubject.onComplete();
+        }
         if (isEnd || init) {
             sendRequest(com.blankj.utilcode.util.EncodeUtils.base64Encode2String(data), isEnd, init);
         } else {
@@ -166,6 +169,7 @@ public class WechatAsrClient {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            response.close();
                         }
                     });
         }

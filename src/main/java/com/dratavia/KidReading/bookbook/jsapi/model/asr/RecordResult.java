@@ -1,10 +1,14 @@
 package com.dratavia.KidReading.bookbook.jsapi.model.asr;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 public class RecordResult {
 
@@ -37,10 +41,10 @@ public class RecordResult {
         try {
             jsonObject.put("isFinished", isFinished);
             JSONObject contentObject = new JSONObject();
-            contentObject.put("xunfeiASR", content.getXunfei());
-            contentObject.put("drataviaASR", content.getDratavia());
-            contentObject.put("wechatASE", content.getWechat());
-            contentObject.put("hivoiceASE", content.getHivoicePhone());
+            contentObject.put("xunfeiASR", toJsonArray(content.getXunfei()));
+            contentObject.put("drataviaASR", toJsonArray(content.getDratavia()));
+            contentObject.put("wechatASE", toJsonArray(content.getWechat()));
+            contentObject.put("hivoiceASE", toJsonArray(content.getHivoicePhone()));
             jsonObject.put("content", contentObject);
             jsonObject.put("path", path);
             return jsonObject.toString();
@@ -49,5 +53,13 @@ public class RecordResult {
         }
 
         return jsonObject.toString();
+    }
+
+    /**
+     * Each list entry as a JSON object with its Gson names; a null list stays null, so its key is
+     * left out.
+     */
+    private static JSONArray toJsonArray(List<?> list) throws JSONException {
+        return list == null ? null : new JSONArray(new Gson().toJson(list));
     }
 }
