@@ -46,6 +46,9 @@ public abstract class AppTest {
         standIns = StandIns.start();
         standIns.backend.setConfig(config("99.0.0", "1.0.0"));
         BaseApplication app = BaseApplication.getContext();
+        // Statics outlive the Application that Robolectric makes for each test: like a new process,
+        // the app starts in the background.
+        BaseApplication.isInForeground = false;
         AppSettings.pointApp(app, standIns);
         app.getUrlConfig().setCurrentUrl(standIns.backend.url());
         Logger.addLogAdapter(new LogAdapter() {
