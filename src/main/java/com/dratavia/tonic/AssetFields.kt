@@ -18,8 +18,7 @@ val AssetModel.netSize: Long
 
 val AssetModel.srcMd5: String
     get() {
-        val source = src
-        val trySrc = (source ?: "").replaceFirst("https", "http")
+        val trySrc = (src ?: "").replaceFirst("https", "http")
         return TonicUtils.getMD5(trySrc)
     }
 
@@ -83,7 +82,7 @@ fun InputStream.md5(): String? {
  * Cache key and expected size of an asset, for the download cache.
  */
 object AssetFields {
-    fun getResourceData(asset: AssetModel): String = asset.identity
+    fun getCacheKey(asset: AssetModel): String = asset.identity
 
     fun getExpectedSize(asset: AssetModel): Long = asset.netSize
 }

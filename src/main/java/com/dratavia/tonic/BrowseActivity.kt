@@ -20,7 +20,7 @@ class BrowseActivity : Activity() {
     private val webView: WebView
         get() = findViewById<WebView>(R.id.webView)!!
 
-    private val webResourceCache = WebResourceCache()
+    private val urlLoader = WebViewUrlLoader()
 
     private fun reloadBaseUrl() {
         val baseUrl = BaseApplication.getContext().urlConfig.webBaseUrl()
@@ -31,7 +31,7 @@ class BrowseActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val t1 = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         // Runs before the layout and WebView exist, so the engine already has its base URL when
         // the first request reaches the interceptor.
         reloadBaseUrl()
@@ -87,12 +87,12 @@ class BrowseActivity : Activity() {
         findViewById<View>(R.id.d01)!!.setOnClickListener {
             reloadBaseUrl()
         }
-        val t2 = System.currentTimeMillis()
-        // t2 is read before monitoring and listener registration, so the logged duration leaves
+        val endTime = System.currentTimeMillis()
+        // endTime is read before monitoring and listener registration, so the logged duration leaves
         // those two steps out.
-        webResourceCache.monitor(webView)
-        TonicEngine.instance()?.registListener(webResourceCache)
-        Logger2.tag(TAG).debug("$TAG onCreate duration = ${t2 - t1}")
+        urlLoader.monitor(webView)
+        TonicEngine.instance()?.registerListener(urlLoader)
+        Logger2.tag(TAG).debug("$TAG onCreate duration = ${endTime - startTime}")
     }
 
     override fun onDestroy() {

@@ -92,7 +92,7 @@ class TonicEngine private constructor() {
         listeners.forEach { it.onLoadUrl(url) }
     }
 
-    fun registListener(listener: TonicListener) {
+    fun registerListener(listener: TonicListener) {
         if (!listeners.contains(listener)) listeners.add(listener)
         baseUrl?.let { listener.onLoadUrl(it) }
     }
@@ -168,7 +168,7 @@ class TonicEngine private constructor() {
                 trackManifest(ManifestTrace(manifestUrl, total, hits, manifestDownloadTrack, failUrls))
             }
 
-            override fun onError(errorCode: Throwable) {
+            override fun onError(error: Throwable) {
             }
         }
         addPreload(manifestUrl, toDownload, arrayListOf(listener), AssetModel.PRIORITY_MANIFEST)

@@ -155,7 +155,7 @@ class DownloadRunner(private val task: DownloadTask) {
                 it.equals("Content-Length", true) || it.equals("Content-Range", true) ||
                         it.equals("Transfer-Encoding", true) || it.equals("Content-Encoding", true)
             }.forEach { headers.remove(it) }
-            File(TonicUtils.getHeaderPath(asset)).writeText(JSONObject(headers as Map<*, *>).toString())
+            File(TonicUtils.getHeaderPath(asset)).writeText(JSONObject(headers).toString())
 
             asset.size = target.length().toInt()
             // The stored row replaces any earlier row for the same src.

@@ -24,7 +24,7 @@ class TonicDownloadEngine : Handler.Callback {
     private val manifestTasks = ConcurrentHashMap<String, ManifestTask>()
 
     private val msgStartNext = 1
-    private val msgRemoveTask = 0
+    private val msgQueueTask = 0
 
     init {
         val handlerThread = HandlerThread("Download-Thread")
@@ -38,7 +38,7 @@ class TonicDownloadEngine : Handler.Callback {
      */
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
-            msgRemoveTask -> {
+            msgQueueTask -> {
                 val task = msg.obj as DownloadTask
                 queue.addTask(task)
                 // queued
@@ -126,8 +126,7 @@ class TonicDownloadEngine : Handler.Callback {
         } else {
             // When the limit is reached, the task goes to the handler thread to be queued in state
             // 1. It starts when a running download finishes and sends msgStartNext.
-            val msg = handler.obtainMessage(msgRemoveTask, task)
-            handler.sendMessage(msg)
+            handler.sendMessage(handler.obtainMessage(msgQueueTask, task))
         }
         return task
     }
@@ -136,8 +135,7 @@ class TonicDownloadEngine : Handler.Callback {
         // The slot is counted before execute. If execute refuses the task, each callback's
         // onFinish, including the engine's own, gives the slot back.
         activeCount.incrementAndGet()
-        val ret = TonicEngine.getInstance().getRuntime().execute(PreloadRunnable(task))
-        if (!ret) {
+        if (!TonicEngine.getInstance().getRuntime().execute(PreloadRunnable(task))) {
             // could not be started
             task.state.set(6)
             // Each callback gets onStart, onError(-1) and onFinish, in that order.
@@ -160,11 +158,10 @@ class TonicDownloadEngine : Handler.Callback {
 
     /**
      * A pending task for the same manifestUrl only absorbs the new listeners and starts no
-     * downloads. An empty asset set gets onNoNeedDownload at once. The value i is used as the
-     * asset priority.
+     * downloads. An empty asset set gets onNoNeedDownload at once.
      */
     fun addManifestResourcePreloadTask(manifestUrl: String, preloadAssets: HashSet<AssetModel>,
-                                       downloadListeners: ArrayList<PreloadListener>, i: Int) {
+                                       downloadListeners: ArrayList<PreloadListener>, priority: Int) {
         Logger2.withTag(tag).log("addManifestResourcePreloadTask before manifestUrl = $manifestUrl preloadAssets size = ${preloadAssets.size} resourceTasks size = ${resourceTasks.size}")
         if (preloadAssets.isEmpty()) {
             downloadListeners.forEach {
@@ -181,10 +178,10 @@ class TonicDownloadEngine : Handler.Callback {
                 }
             } else {
                 preloadAssets.forEach { preloadAsset ->
-                    if (i >= preloadAsset.priority) {
-                        preloadAsset.priority = i
+                    if (priority >= preloadAsset.priority) {
+                        preloadAsset.priority = priority
                         synchronized(queue) {
-                            val task = queue.get(preloadAsset)
+                            queue.get(preloadAsset)
                         }
                     }
                 }
@@ -199,7 +196,7 @@ class TonicDownloadEngine : Handler.Callback {
         // drops this entry.
         manifestTasks[manifestUrl] = manifestDownloadCallback
         preloadAssets.forEach { preloadAsset ->
-            addSingleResourcePreloadTask(sdk, preloadAsset, i, manifestDownloadCallback)
+            addSingleResourcePreloadTask(sdk, preloadAsset, priority, manifestDownloadCallback)
         }
         Logger2.withTag(tag).log("addManifestResourcePreloadTask after manifestUrl = $manifestUrl preloadAssets size = ${preloadAssets.size} resourceTasks size = ${resourceTasks.size}")
     }
@@ -209,7 +206,7 @@ class TonicDownloadEngine : Handler.Callback {
      * attached only once.
      */
     fun addSingleResourcePreloadTask(runtime: TonicSdk, preloadAsset: AssetModel,
-                                     i: Int, downloadCallback: DownloadCallback = DownloadCallback()) {
+                                     priority: Int, downloadCallback: DownloadCallback = DownloadCallback()) {
         // Reports onStart then onError, without onFinish.
         val errorCallback = { errorCode: Int, assetModel: AssetModel ->
             downloadCallback.onStart()
@@ -219,7 +216,7 @@ class TonicDownloadEngine : Handler.Callback {
         if (null == src || src.isEmpty()) return
         //注册任务
         if (!resourceTasks.containsKey(preloadAsset)) {
-            startResourceTask(preloadAsset, runtime, downloadCallback, i)
+            startResourceTask(preloadAsset, runtime, downloadCallback, priority)
         } else {
             val task = resourceTasks[preloadAsset]
             task?.apply {
@@ -232,10 +229,10 @@ class TonicDownloadEngine : Handler.Callback {
                 // again.
                 when (state.get()) {
                     0, 1 -> {
-                        if (i > task.assetModel.priority) {
-                            task.assetModel.priority = i
+                        if (priority > task.assetModel.priority) {
+                            task.assetModel.priority = priority
                             synchronized(queue) {
-                                val task = queue.get(task.assetModel)
+                                queue.get(task.assetModel)
                             }
                         }
                     }
@@ -253,7 +250,7 @@ class TonicDownloadEngine : Handler.Callback {
                         // With the cached file gone, a new task replaces the entry. This callback
                         // is attached to that new task and also gets error -3 at once.
                         if (getValidCacheFile(preloadAsset) == null) {
-                            startResourceTask(preloadAsset, runtime, downloadCallback, i)
+                            startResourceTask(preloadAsset, runtime, downloadCallback, priority)
                             errorCallback(-3, task.assetModel)
                         } else {
                             downloadCallback.onStart()
@@ -270,10 +267,10 @@ class TonicDownloadEngine : Handler.Callback {
     }
 
     private fun startResourceTask(preloadAsset: AssetModel, sdk: TonicSdk,
-                                  downloadCallback: DownloadCallback, i: Int) {
+                                  downloadCallback: DownloadCallback, priority: Int) {
 
         // Priority is set before the task is created, so a queued task carries it.
-        preloadAsset.priority = i
+        preloadAsset.priority = priority
         val task = getOrCreateTask(preloadAsset, sdk.getAssetUrl(preloadAsset), sdk.getAssetPath(preloadAsset), downloadCallback)
 
         // No task is created for an empty src, so nothing is registered. A task that could not
@@ -370,7 +367,7 @@ class TonicDownloadEngine : Handler.Callback {
         abstract fun onNoNeedDownload()
         abstract fun onProgress(totalCount: Int, completedCount: Int, failedCount: Int)
         abstract fun onComplete(manifestDownloadTrack: ManifestDownloadTrack, failedAssets: HashSet<AssetModel>)
-        abstract fun onError(errorCode: Throwable)
+        abstract fun onError(error: Throwable)
     }
 
     /**

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 import com.dratavia.KidReading.AppTest;
 import com.dratavia.tonic.BrowseActivity;
-import com.dratavia.tonic.TonicApplicatin;
+import com.dratavia.tonic.TonicApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +22,7 @@ import java.util.List;
  * starts the Tonic demo from BrowseActivity, waits for its preload and prints the URL it loaded and,
  * for each manifest asset, whether its WebViewClient served it from the cache.
  */
-@Config(application = TonicApplicatin.class)
+@Config(application = TonicApplication.class)
 public class StartDemo extends AppTest {
     @Test
     public void start() throws Exception {

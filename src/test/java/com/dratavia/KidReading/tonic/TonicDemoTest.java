@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import com.dratavia.KidReading.AppTest;
 import com.dratavia.tonic.BrowseActivity;
 import com.dratavia.tonic.R;
-import com.dratavia.tonic.TonicApplicatin;
+import com.dratavia.tonic.TonicApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,8 +19,8 @@ import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job: the Tonic demo (TonicApplicatin + BrowseActivity) opens the base URL, preloads its manifest, serves the cached asset, d01 reloads. */
-@Config(application = TonicApplicatin.class)
+/** Job: the Tonic demo (TonicApplication + BrowseActivity) opens the base URL, preloads its manifest, serves the cached asset, d01 reloads. */
+@Config(application = TonicApplication.class)
 public class TonicDemoTest extends AppTest {
 
     @Test

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 /**
  * Loads the URLs the engine announces into the monitored WebView (the demo's only page loads).
  */
-class WebResourceCache : TonicListener {
+class WebViewUrlLoader : TonicListener {
     private var webViewRef: WeakReference<WebView>? = null
     private val mainHandler = Handler(Looper.getMainLooper())
 

@@ -4,7 +4,7 @@ import com.dratavia.kidreading.basic.base.BaseApplication;
 import com.dratavia.kidreading.basic.net.DefaultUrlConfig;
 import com.dratavia.kidreading.basic.net.UrlConfig;
 
-public class TonicApplicatin extends BaseApplication {
+public class TonicApplication extends BaseApplication {
     private UrlConfig urlConfig;
 
     @Override

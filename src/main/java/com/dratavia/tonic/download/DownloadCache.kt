@@ -19,11 +19,11 @@ fun getValidCacheFile(asset: AssetModel): File? {
     val src = asset.src
     val reqResource = ResourceStore.findAsset(asset.src)
     if (null != reqResource) {
-        val resData = AssetFields.getResourceData(reqResource)
-        if (TextUtils.isEmpty(resData)) {
+        val cacheKey = AssetFields.getCacheKey(reqResource)
+        if (TextUtils.isEmpty(cacheKey)) {
             Logger2.withTag("TonicDownloadCache").log("get resource data($src): resource data is empty.")
         } else {
-            val file = File(CachePaths.getCachePath(resData))
+            val file = File(CachePaths.getCachePath(cacheKey))
             if (file.exists() && file.length() > 0) {
                 // An expected size of 0 skips the size check.
                 if (AssetFields.getExpectedSize(asset) != 0L && AssetFields.getExpectedSize(asset) != file.length()) {
