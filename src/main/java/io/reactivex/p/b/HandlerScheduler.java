@@ -14,15 +14,15 @@ import java.util.concurrent.TimeUnit;
 /**
  * A scheduler which executes actions on a particular {@link Handler}.
  */
-final class b_2 extends Scheduler {
+final class HandlerScheduler extends Scheduler {
     // Handler the actions are posted to.
-    private final Handler b;
+    private final Handler handler;
     // Whether worker messages are sent as asynchronous.
-    private final boolean c;
+    private final boolean async;
 
-    b_2(Handler handler, boolean async) {
-        this.b = handler;
-        this.c = async;
+    HandlerScheduler(Handler handler, boolean async) {
+        this.handler = handler;
+        this.async = async;
     }
 
     @Override
@@ -34,29 +34,29 @@ final class b_2 extends Scheduler {
 
         // This is posted without a token, so only disposing the returned object removes it. No
         // worker-level batch removal covers it.
-        b_3 scheduled = new b_3(b, run);
-        b.postDelayed(scheduled, unit.toMillis(delay));
+        ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
+        handler.postDelayed(scheduled, unit.toMillis(delay));
 
         return scheduled;
     }
 
     @Override
     public Scheduler.Worker createWorker() {
-        return new a(b, c);
+        return new HandlerWorker(handler, async);
     }
 
     /**
      * A worker tags each message with itself, so that dispose() can drop all of its pending tasks in one
      * call.
      */
-    private static final class a extends Scheduler.Worker {
-        private final Handler a_4;
-        private final boolean b;
-        private volatile boolean c;
+    private static final class HandlerWorker extends Scheduler.Worker {
+        private final Handler handler;
+        private final boolean async;
+        private volatile boolean disposed;
 
-        a(Handler handler, boolean async) {
-            this.a_4 = handler;
-            this.b = async;
+        HandlerWorker(Handler handler, boolean async) {
+            this.handler = handler;
+            this.async = async;
         }
 
         /**
@@ -69,27 +69,27 @@ final class b_2 extends Scheduler {
             if (unit == null) throw new NullPointerException("unit == null");
 
             // A disposed worker schedules nothing new.
-            if (c) {
+            if (disposed) {
                 return Disposables.disposed();
             }
 
             run = RxJavaPlugins.onSchedule(run);
 
-            b_3 scheduled = new b_3(a_4, run);
+            ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
 
-            Message message = Message.obtain(a_4, scheduled);
+            Message message = Message.obtain(handler, scheduled);
             message.obj = this; // Used as token for batch disposal of this worker's runnables.
 
             // Asynchronous messages are not held back by the Looper's synchronization barriers.
-            if (b) {
+            if (async) {
                 message.setAsynchronous(true);
             }
 
-            a_4.sendMessageDelayed(message, unit.toMillis(delay));
+            handler.sendMessageDelayed(message, unit.toMillis(delay));
 
             // Re-check disposed state for removing in case we were racing a call to dispose.
-            if (c) {
-                a_4.removeCallbacks(scheduled);
+            if (disposed) {
+                handler.removeCallbacks(scheduled);
                 return Disposables.disposed();
             }
 
@@ -98,39 +98,39 @@ final class b_2 extends Scheduler {
 
         @Override
         public void dispose() {
-            c = true;
-            // c is set before removal, so a concurrent schedule() either sees it at the first check or
+            disposed = true;
+            // disposed is set before removal, so a concurrent schedule() either sees it at the first check or
             // removes its own message at the re-check.
-            a_4.removeCallbacksAndMessages(this /* token */);
+            handler.removeCallbacksAndMessages(this /* token */);
         }
 
         @Override
         public boolean isDisposed() {
-            return c;
+            return disposed;
         }
     }
 
-    private static final class b_3 implements Runnable, Disposable {
-        private final Handler a_4;
-        private final Runnable b;
-        private volatile boolean c; // Tracked solely for the disposed check.
+    private static final class ScheduledRunnable implements Runnable, Disposable {
+        private final Handler handler;
+        private final Runnable delegate;
+        private volatile boolean disposed; // Tracked solely for the disposed check.
 
-        b_3(Handler handler, Runnable runnable) {
-            this.a_4 = handler;
-            this.b = runnable;
+        ScheduledRunnable(Handler handler, Runnable runnable) {
+            this.handler = handler;
+            this.delegate = runnable;
         }
 
         @Override
         public void dispose() {
             // This removes only messages not yet dispatched and does not stop a run already in
             // progress.
-            a_4.removeCallbacks(this);
-            c = true;
+            handler.removeCallbacks(this);
+            disposed = true;
         }
 
         @Override
         public boolean isDisposed() {
-            return c;
+            return disposed;
         }
 
         @Override
@@ -138,7 +138,7 @@ final class b_2 extends Scheduler {
             // A throwable from the task is caught and passed to RxJavaPlugins.onError instead of
             // propagating out of the Handler's dispatch.
             try {
-                b.run();
+                delegate.run();
             } catch (Throwable t) {
                 RxJavaPlugins.onError(t);
             }
