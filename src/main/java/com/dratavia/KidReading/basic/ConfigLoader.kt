@@ -21,8 +21,8 @@ object ConfigLoader : Callable<ConfigModel?> {
         ApiClient.getInstance().getConfig()
                 .retryWhen(RetryWithDelay(3))
                 .doOnNext { c -> conf = c }
-                .blockingSubscribe({ e ->
-                    LogUtil.i(e)
+                .blockingSubscribe({ config ->
+                    LogUtil.i(config)
                 }, { e ->
                     LogUtil.i("config err:${e.toString()}")
                 })

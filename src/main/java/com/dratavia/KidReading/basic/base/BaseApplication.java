@@ -16,7 +16,7 @@ import java.util.List;
 
 public abstract class BaseApplication extends MultiDexApplication {
     private static BaseApplication instance;
-    private static boolean firstLaunch = false;
+    private static boolean launchedOnce = false;
 
     public static boolean isInForeground = false;
 
@@ -101,11 +101,11 @@ public abstract class BaseApplication extends MultiDexApplication {
                 @Override
                 public void onActivityStarted(Activity activity) {
                     // Counts started activities. The first move to foreground at launch only sets
-                    // firstLaunch; later returns to foreground notify listeners. An activity
+                    // launchedOnce; later returns to foreground notify listeners. An activity
                     // recreated for a configuration change finds the app still in the foreground.
                     if (activities.size() <= 0 && !isInForeground) {
                         isInForeground = true;
-                        if (!firstLaunch) firstLaunch = true;
+                        if (!launchedOnce) launchedOnce = true;
                         else notifyForeground();
                     }
                     activities.add(activity);

@@ -22,6 +22,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,7 +60,7 @@ public class DWebView extends WebView {
         settings.setAllowFileAccess(false);
         settings.setAppCacheEnabled(true);
         // 不使用缓存
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptEnabled(true);
         settings.setLoadWithOverviewMode(true);
         settings.setAppCachePath(this.cacheDir);
@@ -71,8 +72,8 @@ public class DWebView extends WebView {
             setWebContentsDebuggingEnabled(false);
         }
 
-        if(Build.VERSION.SDK_INT >= 21) {
-            CookieManager cookieManager = com.tencent.smtt.sdk.CookieManager.getInstance();
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(this, true);
             // A secure page loads no plain-HTTP content.
             settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -89,7 +90,7 @@ public class DWebView extends WebView {
     @Override
     public void clearCache(boolean includeDiskFiles) {
         super.clearCache(includeDiskFiles);
-        com.tencent.smtt.sdk.CookieManager.getInstance().removeAllCookie();
+        CookieManager.getInstance().removeAllCookie();
         Context context = this.getContext();
         try {
             // A failure here is logged, and the directory cleanup below still runs.
@@ -117,10 +118,10 @@ public class DWebView extends WebView {
      */
     public synchronized void flushPendingCalls() {
         if(this.pendingCalls != null) {
-            Iterator iterator = this.pendingCalls.iterator();
+            Iterator<CallInfo> iterator = this.pendingCalls.iterator();
 
             while(iterator.hasNext()) {
-                CallInfo call = (CallInfo)iterator.next();
+                CallInfo call = iterator.next();
                 this.callWeb(call.toString(), call.getJsCallback());
             }
 
@@ -157,10 +158,10 @@ public class DWebView extends WebView {
         // format. The entry leaves the map only through onError, which the script calls when
         // JSBridge is not defined on the page.
         if(jsCallback != null) {
-            js = String.format("try{JSBridge.callWeb(%s);}catch(e){console.log(e);if(e instanceof ReferenceError && e.message == \"JSBridge is not defined\"){%s.onError(%d,e);} }", new Object[]{details, "nativeBridge", Integer.valueOf(this.callbackId)});
-            this.callbacks.put(Integer.valueOf(this.callbackId++), jsCallback);
+            js = String.format("try{JSBridge.callWeb(%s);}catch(e){console.log(e);if(e instanceof ReferenceError && e.message == \"JSBridge is not defined\"){%s.onError(%d,e);} }", details, "nativeBridge", this.callbackId);
+            this.callbacks.put(this.callbackId++, jsCallback);
         } else {
-            js = String.format("try{JSBridge.callWeb(%s);}catch(e){console.log(e);}", new Object[]{details});
+            js = String.format("try{JSBridge.callWeb(%s);}catch(e){console.log(e);}", details);
         }
 
         this.runJavascript(js);
@@ -171,10 +172,10 @@ public class DWebView extends WebView {
      */
     public DWebView(Context context) {
         super(context);
-        this.javascriptMethods = new HashMap();
+        this.javascriptMethods = new HashMap<>();
         this.jsInterface = new DWebView.InnerJavascriptInterface();
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.pendingCalls = new ArrayList();
+        this.pendingCalls = new ArrayList<>();
         this.callbacks = new ConcurrentHashMap<>();
         this.callbackId = 0;
         this.initSettings();
@@ -182,10 +183,10 @@ public class DWebView extends WebView {
 
     public DWebView(Context context, AttributeSet attr) {
         super(context, attr);
-        this.javascriptMethods = new HashMap();
+        this.javascriptMethods = new HashMap<>();
         this.jsInterface = new DWebView.InnerJavascriptInterface();
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.pendingCalls = new ArrayList();
+        this.pendingCalls = new ArrayList<>();
         this.callbacks = new ConcurrentHashMap<>();
         this.callbackId = 0;
         this.initSettings();
@@ -206,10 +207,10 @@ public class DWebView extends WebView {
 
         @JavascriptInterface
         @Keep
-        public void onError(int callbackId, Object jsCallback) {
-            JsCallback callback = (JsCallback) DWebView.this.callbacks.remove(callbackId);
+        public void onError(int callbackId, Object error) {
+            JsCallback callback = DWebView.this.callbacks.remove(callbackId);
             if (callback != null) {
-                callback.onError(jsCallback);
+                callback.onError(error);
             }
         }
 
@@ -233,7 +234,7 @@ public class DWebView extends WebView {
                     method = null;
                 }
             } catch (JSONException e) {
-                reportMissingMethod(String.format("The argument of \"%s\" must be a JSON object string!", new Object[]{data}),
+                reportMissingMethod(String.format("The argument of \"%s\" must be a JSON object string!", data),
                         callbackId);
                 e.printStackTrace();
                 return;
@@ -251,9 +252,9 @@ public class DWebView extends WebView {
             // annotated methods, the map stays empty and registration repeats on every message.
             if (methodMap.isEmpty()) {
                 DWebView.this.registerMethods(DWebView.this.javascriptObject);
-                jsMethod = (JsMethod) methodMap.get(method);
+                jsMethod = methodMap.get(method);
             } else {
-                jsMethod = (JsMethod) methodMap.get(method);
+                jsMethod = methodMap.get(method);
             }
             if(jsMethod == null) { // if not find method
                 reportMissingMethod(
@@ -264,9 +265,8 @@ public class DWebView extends WebView {
                 try {
                     // Handler methods receive the whole raw JSON string, not only its parameters.
                     if (jsMethod.hasCallback()) {//如果带回调，size == 2
-                        Method m = jsMethod.getMethod();
                         final int responseCallbackId = callbackId;
-                        m.invoke(DWebView.this.javascriptObject, data, (JsCallbackHandler) new JsCallbackHandler() {
+                        jsMethod.getMethod().invoke(DWebView.this.javascriptObject, data, new JsCallbackHandler() {
                             @Override
                             public void onProgress(Object responseData) {
                                 this.respond(responseData, false);
@@ -298,21 +298,21 @@ public class DWebView extends WebView {
                     return;
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    reportMissingMethod(String.format("Call failed：The parameter of \"%s\" in Java is invalid.", new Object[]{method}),
+                    reportMissingMethod(String.format("Call failed：The parameter of \"%s\" in Java is invalid.", method),
                             callbackId);
                 }
             }
         }
     }
 
-    public void sendCallback(int callbackId, int code, String msg, JSONObject datas) {
+    public void sendCallback(int callbackId, int code, String msg, JSONObject data) {
         CallbackInfo info = new CallbackInfo(callbackId, code, msg,
-                datas);
-        this.callWeb(info.toString(), (JsCallback) null);
+                data);
+        this.callWeb(info.toString(), null);
     }
 
     public void callWeb(String details) {
-        this.callWeb(details, (JsCallback) null);
+        this.callWeb(details, null);
     }
 
     public synchronized void callWebWithData(String action, JSONObject data, JsCallback jsCallback) {
@@ -359,11 +359,11 @@ public class DWebView extends WebView {
             Class[] parameterTypes;
             int modifiers = method.getModifiers();
             // must be public and neither static, bridge, abstract nor synthetic (0x1448)
-            if ((modifiers & 1) == 0 || (modifiers & 0x1448) != 0) {
+            if ((modifiers & Modifier.PUBLIC) == 0 || (modifiers & 0x1448) != 0) {
                 if (method.isAnnotationPresent(JavascriptInterface.class)) {
                     throw new IllegalArgumentException(method.getDeclaringClass().getName() + "." + method.getName() + " is a illegal @JavascriptInterface method: must be public, non-static, and non-abstract");
                 }
-            } else if (((JavascriptInterface) method.getAnnotation(JavascriptInterface.class)) != null) {
+            } else if (method.getAnnotation(JavascriptInterface.class) != null) {
                 parameterTypes = method.getParameterTypes();
                 JsMethod jsMethod = null;
                 if (parameterTypes.length == 1) {
@@ -375,10 +375,7 @@ public class DWebView extends WebView {
                         javascriptMethods.put(method.getName(), jsMethod);
                     }
                 } else if (parameterTypes.length == 2) {
-                    Class parameterType0, parameterType1;
-                    parameterType0 = parameterTypes[0];
-                    parameterType1 = parameterTypes[1];
-                    if (parameterType0 != Object.class || parameterType1 != JsCallbackHandler.class) {
+                    if (parameterTypes[0] != Object.class || parameterTypes[1] != JsCallbackHandler.class) {
                         throwInvalidMethod(method, parameterTypes);
                         return;
                     } else {

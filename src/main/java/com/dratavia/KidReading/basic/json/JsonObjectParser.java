@@ -8,9 +8,9 @@ import org.json.JSONObject;
 /**
  * Parses the web's stored "user" JSON. Null, blank or invalid text gives null (= logged out).
  */
-public final class IntConverter {
+public final class JsonObjectParser {
 
-    private IntConverter() {
+    private JsonObjectParser() {
     }
 
     public static JSONObject parseJsonObject(String json) {

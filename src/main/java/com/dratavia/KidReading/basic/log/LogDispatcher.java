@@ -1,5 +1,7 @@
 package com.dratavia.kidreading.basic.log;
 
+import android.util.Log;
+
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
@@ -34,18 +36,17 @@ class LogDispatcher implements ILogger {
 
     @Override
     public void info(String message, Object... args) {
-        // Priorities 3, 4 and 6 are the android.util.Log values DEBUG, INFO and ERROR.
-        log(4, null, message, args);
+        log(Log.INFO, null, message, args);
     }
 
     public void warn(String message, Object... args) {
-        log(5, null, message, args);
+        log(Log.WARN, null, message, args);
     }
 
     @Override
     public void debugObject(Object object) {
         // No args are passed, so the object's text never goes through String.format.
-        log(3, null, LogUtils.toString(object));
+        log(Log.DEBUG, null, LogUtils.toString(object));
     }
 
     private String format(String message, Object... args) {
@@ -60,12 +61,12 @@ class LogDispatcher implements ILogger {
 
     @Override
     public void debug(String message, Object... args) {
-        log(3, null, message, args);
+        log(Log.DEBUG, null, message, args);
     }
 
     @Override
     public void error(Throwable e, String message, Object... args) {
-        log(6, e, message, args);
+        log(Log.ERROR, e, message, args);
     }
 
     /**

@@ -72,7 +72,7 @@ public final class Logger2 {
         }
 
         public void error(String message, Object... args) {
-            Logger.DISPATCHER.tag(tag).error((Throwable) null, message, args);
+            Logger.DISPATCHER.tag(tag).error(null, message, args);
         }
 
         public void error(Throwable throwable, String message, Object... args) {

@@ -34,9 +34,9 @@ public class RetryWithDelay implements Function<Observable<? extends Throwable>,
         this(maxRetries, 300, true);
     }
 
-    public RetryWithDelay(final int maxRetries, int mills, boolean useBackoff) {
+    public RetryWithDelay(final int maxRetries, int delayMillis, boolean useBackoff) {
         this.maxRetries = maxRetries;
-        this.delay = mills;
+        this.delay = delayMillis;
         this.useBackoff = useBackoff;
         this.retryCount = 0;
     }
