@@ -51,7 +51,7 @@ class PingbackTracker(val app: BaseApplication) : BaseApplication.AppForegroundL
     private val userAgent = AppUtils.generateUA()
     private val looper: Looper
     private val handler: Handler
-    private val ptBackTask: Runnable
+    private val heartbeatTask: Runnable
 
     /**
      * A session id is made before anything else, so the first call to createSessionId sees no
@@ -66,7 +66,7 @@ class PingbackTracker(val app: BaseApplication) : BaseApplication.AppForegroundL
         handler = Handler(looper)
         // Uploads cached traces, then posts itself again 5000 ms later. It keeps running until
         // onAppBackground removes it from the handler.
-        ptBackTask = object : Runnable {
+        heartbeatTask = object : Runnable {
             override fun run() {
                 uploadGroup()
                 handler.postDelayed(this, 5000)
@@ -82,13 +82,13 @@ class PingbackTracker(val app: BaseApplication) : BaseApplication.AppForegroundL
     private fun buildCommonParams(): JSONObject {
         return JSONObject().apply {
             put("uuid", PingbackUserInfo.traceId)
-            put("sid", PingbackUserInfo.channel)
+            put("sid", PingbackUserInfo.sessionId)
             put("uid", PingbackUserInfo.userId)
             put("vip", PingbackUserInfo.vip)
-            put("utype", PingbackUserInfo.guest)
-            // web_ver is only added when a token exists.
-            PingbackUserInfo.token?.let {
-                put("web_ver", PingbackUserInfo.token)
+            put("utype", PingbackUserInfo.userType)
+            // web_ver is only added when a web version exists.
+            PingbackUserInfo.webVersion?.let {
+                put("web_ver", PingbackUserInfo.webVersion)
             }
 
             put("ptype", productType)
@@ -110,7 +110,7 @@ class PingbackTracker(val app: BaseApplication) : BaseApplication.AppForegroundL
      * Ping_Back_Thread looper.
      */
     fun startHeartbeat() {
-        handler.postDelayed(ptBackTask, 1000)
+        handler.postDelayed(heartbeatTask, 1000)
     }
 
 
@@ -219,7 +219,7 @@ class PingbackTracker(val app: BaseApplication) : BaseApplication.AppForegroundL
         //进入后台时，记录当前时间
         inBackgroundTime = System.currentTimeMillis()
         TraceAgent.Factory.getInstance().onBackground()
-        handler.removeCallbacks(ptBackTask)
+        handler.removeCallbacks(heartbeatTask)
         handler.post(object : Runnable {
             override fun run() {
                 uploadGroup()
@@ -234,7 +234,7 @@ class PingbackTracker(val app: BaseApplication) : BaseApplication.AppForegroundL
         // session.
         checkBackgroundTimeout()
         TraceAgent.Factory.getInstance().onForeground()
-        handler.postDelayed(ptBackTask, 1000)
+        handler.postDelayed(heartbeatTask, 1000)
         Logger2.tag(traceTag).debug("App 切换到Foreground了")
     }
 
@@ -296,7 +296,7 @@ class PingbackTracker(val app: BaseApplication) : BaseApplication.AppForegroundL
                     val pingback = array.optJSONObject(i) ?: continue
                     pingback.apply {
                         put("uuid", PingbackUserInfo.traceId)
-                        put("sid", PingbackUserInfo.channel)
+                        put("sid", PingbackUserInfo.sessionId)
                         put("dur", duration)
                     }
                     // Marks traces that came in through trackBatch rather than track.

@@ -1,6 +1,6 @@
 package com.dratavia.kidreading.pingback
 
-import com.dratavia.kidreading.basic.json.IntConverter
+import com.dratavia.kidreading.basic.json.JsonObjectParser
 import com.dratavia.kidreading.basic.utils.SpUtils
 import com.dratavia.kidreading.basic.utils.createTraceId
 import com.tencent.bugly.crashreport.CrashReport
@@ -12,18 +12,18 @@ object PingbackUserInfo {
     var userId: Int? = null
         get() {
             // A null field triggers loading the stored "user" JSON; the load sets userId, vip and
-            // guest together.
+            // userType together.
             if (field == null) {
-                updateFromJson(IntConverter.convert(SpUtils.get(TraceAgent.getInstance().runtime.app.applicationContext, "user", "") as String))
+                updateFromJson(JsonObjectParser.convert(SpUtils.get(TraceAgent.getInstance().runtime.app.applicationContext, "user", "") as String))
             }
             return field
         }
 
-    var guest: Int? = null
+    var userType: Int? = null
         private set
         get() {
             if (field == null) {
-                updateFromJson(IntConverter.convert(SpUtils.get(TraceAgent.getInstance().runtime.app.applicationContext, "user", "") as String))
+                updateFromJson(JsonObjectParser.convert(SpUtils.get(TraceAgent.getInstance().runtime.app.applicationContext, "user", "") as String))
             }
             return field
         }
@@ -31,37 +31,32 @@ object PingbackUserInfo {
         private set
         get() {
             if (field == null) {
-                updateFromJson(IntConverter.convert(SpUtils.get(TraceAgent.getInstance().runtime.app.applicationContext, "user", "") as String))
+                updateFromJson(JsonObjectParser.convert(SpUtils.get(TraceAgent.getInstance().runtime.app.applicationContext, "user", "") as String))
             }
             return field
         }
     val traceId: String = createTraceId()
-    val appId: Long
+    val sessionStartTime: Long
         get() = TraceAgent.getInstance().runtime.startTime
-    val channel: String
-        @JvmName("channelValue") get() = TraceAgent.getInstance().runtime.getSessionId()
+    val sessionId: String
+        get() = TraceAgent.getInstance().runtime.getSessionId()
+    var webVersion: String? = null
 
     /**
-     * The session id, for callers that read the channel as a call.
-     */
-    fun getChannel(): String = channel
-    var token: String? = null
-
-    /**
-     * A null json resets userId and vip to 0 and guest to -1.
+     * A null json resets userId and vip to 0 and userType to -1.
      */
     fun updateFromJson(json: JSONObject?) {
         if (json != null) {
             userId = json.optInt("id")
             vip = json.optInt("vip")
-            // guest is only updated for a nonzero id; with id 0 it keeps its previous value.
+            // userType is only updated for a nonzero id; with id 0 it keeps its previous value.
             if (userId == null || userId != 0) {
-                guest = if (json.optBoolean("is_guest", true)) 0 else 1
+                userType = if (json.optBoolean("is_guest", true)) 0 else 1
             }
         } else {
             userId = 0
             vip = 0
-            guest = -1//默认
+            userType = -1//默认
         }
         // Always runs, so the crash reporter's user ID follows every update, including the reset
         // to 0.

@@ -74,7 +74,7 @@ class TraceAgent(val runtime: PingbackTracker) {
     }
 
     fun trackUserDevice(userDeviceTrace: UserDeviceTrace) {
-        // user_device is the only bean event sent with isImmediate set to true.
+        // user_device is the only bean event sent with checkBackground set to true.
         trackObject("user_device", userDeviceTrace, true)
     }
 
@@ -147,10 +147,10 @@ class TraceAgent(val runtime: PingbackTracker) {
      *
      * @param event
      * @param o
-     * @param isImmediate
+     * @param checkBackground
      */
-    private fun trackObject(event: String, o: Any?, isImmediate: Boolean) {
-        runtime.track(event, JsonUtil.convert(o), isImmediate)
+    private fun trackObject(event: String, o: Any?, checkBackground: Boolean) {
+        runtime.track(event, JsonUtil.convert(o), checkBackground)
     }
 
     /**

@@ -78,10 +78,10 @@ public abstract class BaseDialog extends AppCompatDialog {
     private static boolean isTouchOutsideEditText(View v, MotionEvent event) {
         boolean result = false;
         if ((v != null) && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             result = !(event.getX() > left && event.getX() < right

@@ -34,7 +34,7 @@ import java.util.Collections;
 public class UpdateCheckTest extends AppTest {
     private final UpdateChecker.Callback noCallback = new UpdateChecker.Callback() {
         @Override
-        public void onUpdateFound(AndroidVersionModel v, boolean finishOnExit) {
+        public void onUpdateAccepted(AndroidVersionModel v, boolean finishOnExit) {
         }
 
         @Override

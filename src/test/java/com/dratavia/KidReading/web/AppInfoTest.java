@@ -38,6 +38,6 @@ public class AppInfoTest extends AppTest {
         assertEquals(0, answer(3).getInt("code"));
 
         postMessage("webReady", 4, new JSONObject().put("webVersion", "3.2.1"));
-        assertEquals("3.2.1", PingbackUserInfo.INSTANCE.getToken());
+        assertEquals("3.2.1", PingbackUserInfo.INSTANCE.getWebVersion());
     }
 }

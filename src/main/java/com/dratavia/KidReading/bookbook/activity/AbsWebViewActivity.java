@@ -87,6 +87,7 @@ import com.dratavia.kidreading.pingback.PingbackManager;
 import com.dratavia.kidreading.pingback.event.SessionEvent;
 import com.dratavia.kidreading.pingback.PingbackUserInfo;
 import com.dratavia.tonic.TonicEngine;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
@@ -135,7 +136,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     /**
      * 处理支付事件
      */
-    private PayHelper webBridge = new PayHelper();
+    private PayHelper payHelper = new PayHelper();
 
     /**
      * 处理小米事件
@@ -164,7 +165,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     protected void trackPermissionDenied(String[] permissions) {
         for (String permission : permissions) {
             Logger2.tag("AbsWebViewActivity").d("pingbackForPermission: " + permission);
-            if ("android.permission.RECORD_AUDIO".equals(permission)) {
+            if (Manifest.permission.RECORD_AUDIO.equals(permission)) {
                 AppClickTrace appClickTrace = new AppClickTrace("record_permission_view", "denied");
                 PingbackManager.getInstance().track(appClickTrace);
             } else {
@@ -436,9 +437,9 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         }
 
         View view = View.inflate(this, res, null);
-        // shareType 1 goes to the timeline and 0 goes to a session. shareTo passes this value on.
-        view.findViewById(R.id.ll_share_timeline).setOnClickListener(v -> trackAppClick("wx_timeline_view", "share_wx_timeline_click", 1));
-        view.findViewById(R.id.ll_share_session).setOnClickListener(v -> trackAppClick("wx_session_view", "share_wx_session_click", 0));
+        // shareTo passes the WeChat scene on.
+        view.findViewById(R.id.ll_share_timeline).setOnClickListener(v -> trackAppClick("wx_timeline_view", "share_wx_timeline_click", SendMessageToWX.Req.WXSceneTimeline));
+        view.findViewById(R.id.ll_share_session).setOnClickListener(v -> trackAppClick("wx_session_view", "share_wx_session_click", SendMessageToWX.Req.WXSceneSession));
 
         shareDialog = new BottomSheetDialog(this, R.style.bottom_sheet_dialog);
         shareDialog.setContentView(view);
@@ -586,7 +587,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     }
 
     protected void reportPushDevice(String deviceId, String platType) {
-        // Only the push fields are filled. The ad id and auth token are sent as empty strings.
+        // Only the push fields are filled. Both ad ids are sent as empty strings.
         reportDevice("", "", deviceId, platType);
     }
 
@@ -598,8 +599,8 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     /**
      * 上传服务器端广告标识IDFA/和推送设备PUSH_ID
      */
-    private void reportDevice(String googleAdId, String authToken, String kId, String kPlatType) {
-        UserDevice userDevice = new UserDevice(googleAdId, authToken, kId, kPlatType);
+    private void reportDevice(String googleAdId, String localIdfa, String pushDeviceId, String pushPlat) {
+        UserDevice userDevice = new UserDevice(googleAdId, localIdfa, pushDeviceId, pushPlat);
         // The upload result is ignored and failures are only logged.
         Disposable d =    ApiClient.getService().uploadUserDevice(userDevice).compose(SchedulerUtils.ioToMain()).retryWhen(new RetryWithDelay(3))
                 .subscribe((baseResult) -> {
@@ -637,14 +638,14 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     protected SchemeResult handleOpenUri(Uri uri) throws UnsupportedEncodingException {
         SchemeResult result = new SchemeResult();
         if (uri != null) {
-            String host = uri.getPath();
-            if (host != null) {
-                host = host.replace("/", "");
-                if ("mainWeb".equals(host)) {
+            String uriPath = uri.getPath();
+            if (uriPath != null) {
+                uriPath = uriPath.replace("/", "");
+                if ("mainWeb".equals(uriPath)) {
                     openMainWeb(URLDecoder.decode(uri.getQueryParameter("path"), Charsets.UTF_8.name()));
                     result.setSchemeHandled(true);
                     result.setLoadInApp(false);
-                } else if ("web".equals(host)) {
+                } else if ("web".equals(uriPath)) {
                     WebWindowActivity.launch(this, URLDecoder.decode(uri.getQueryParameter("path"), Charsets.UTF_8.name()),
                             uri.getQueryParameter("hideTopBar"),
                             uri.getQueryParameter("orientation"),
@@ -691,7 +692,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         NetworkEvent networkEvent = new NetworkEvent(NetStatusUtils.isConnected(this), NetStatusUtils.getNetType());
         webView.callWebWithData("networkChange", networkEvent.toJsonObj(), null);
 
-        webBridge.refreshPayResult();
+        payHelper.refreshPayResult();
         // A WeChat share success is reported to the web only here, with code 0, once the user
         // comes back to the app.
         if (pendingShare) {
@@ -712,7 +713,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         onNetworkChanged(networkEvent.isOnline(), networkEvent.getNetType());
     }
 
-    protected void onNetworkChanged(boolean isOnLine, String connected) {
+    protected void onNetworkChanged(boolean isOnLine, String netType) {
 
     }
 
@@ -771,10 +772,10 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         // The missile map is built right after EventBus registration, before any Missile can be
         // dispatched on the main thread.
         registerMissileTargets();
-        // webView is handed to audioController and webBridge here, so it must be assigned by the
+        // webView is handed to audioController and payHelper here, so it must be assigned by the
         // time super.onCreate returns.
         audioController.setWebView(webView);
-        webBridge.bind(this, webView, disposables);
+        payHelper.bind(this, webView, disposables);
 
         PowerUtils.Companion.init(this);
     }
@@ -814,9 +815,9 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         BaseApplication.getContext().removeAppForegroundListener(this);
 
         audioController.detach();
-        webBridge.release();
+        payHelper.release();
 
-        // Cancels pending subscriptions, including device uploads and anything webBridge added
+        // Cancels pending subscriptions, including device uploads and anything payHelper added
         // through the shared container.
         disposables.clear();//结束所有事件
         if (speechManager != null) {
@@ -874,8 +875,8 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     }
 
     @MissileTarget
-    public void onPlaceOrder(PlaceOrder control) {
-        webBridge.placeOrder(control, xiaomiUnionManager);
+    public void onPlaceOrder(PlaceOrder placeOrder) {
+        payHelper.placeOrder(placeOrder, xiaomiUnionManager);
     }
 
     @MissileTarget
@@ -941,14 +942,14 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSessionChangedEvent(SessionEvent sessionEvent) {
         if (!isFinishing() && webView != null) {
-            EnterTrace enterTrace = new EnterTrace(sessionEvent.getSessionId(), webView.getUrl());
+            EnterTrace enterTrace = new EnterTrace(sessionEvent.getEnterType(), webView.getUrl());
             PingbackManager.getInstance().track(enterTrace);
         }
     }
 
     private void applyOrientation(WebViewSetting event) {
         String orientation = event.getOrientation();
-        Logger2.tag("AbsWebViewActivity").i("onWebViewSetting->%s,  orientation %b", orientation, getRequestedOrientation() == 1);
+        Logger2.tag("AbsWebViewActivity").i("onWebViewSetting->%s,  orientation %b", orientation, getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Switches only from landscape to portrait or from portrait to landscape among the listed
         // modes. Empty values, requests that match the current orientation, and other requested
         // modes leave it unchanged.
@@ -992,7 +993,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         }
     }
 
-    private void trackAppClick(String viewName, String eventName, int shareType) {
+    private void trackAppClick(String viewName, String eventName, int scene) {
         // Clicks after the activity starts finishing are ignored, so neither tracking nor sharing
         // happens.
         if (isFinishing() || isDestroyed()) {
@@ -1000,15 +1001,15 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
         }
         AppClickTrace appClickTrace = new AppClickTrace(viewName, eventName);
         PingbackManager.getInstance().track(appClickTrace);
-        shareTo(shareType);
+        shareTo(scene);
     }
 
-    private void shareTo(int shareType) {
+    private void shareTo(int scene) {
         // shareEvent must already be set by onShareEvent.
         Share share = shareEvent.getShare();
         // Cleared first so a success from an earlier share is not reported for this one.
         pendingShare = false;
-        WxShareHelper.getInstance(this).share(shareType, share, new WxShareHelper.ShareCallback() {
+        WxShareHelper.getInstance(this).share(scene, share, new WxShareHelper.ShareCallback() {
             @Override
             public void onCancel(int code) {
                 finishShare(code);
@@ -1080,7 +1081,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
      * Non-empty data must be a JSON object string. Empty data is sent as {}. If building the
      * payload fails, the web still gets a bare "speechEvent" call without data.
      */
-    private void sendSpeechEvent(StartRecord event, String data, String msg, String sessionEvent) {
+    private void sendSpeechEvent(StartRecord event, String data, String msg, String eventName) {
         if (webView == null) {
             return;
         }
@@ -1094,7 +1095,7 @@ public abstract class AbsWebViewActivity extends BaseActivity implements BaseApp
                             .put("msg", msg)
                             .put("data", obj)
                             .put("scoreType", event.getScoreType())
-                            .put("event", sessionEvent)
+                            .put("event", eventName)
                     , null);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -77,31 +77,31 @@ class MainWebViewActivity : AbsWebViewActivity() {
         }
     }
     // 过滤器
-    private val mFilter: IntentFilter = object : IntentFilter(PushReceiver.pushAction) {}
+    private val mFilter: IntentFilter = IntentFilter(PushReceiver.pushAction)
 
 
     override fun init() {
-        loadInitialUrl2()
+        resolveLaunchAndLoad()
         super.init()
-        getInitialUrl()
+        bindTonicBridge()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
 
-        if (setupShareSheet()) {
+        if (initContentUnlessBroughtToFront()) {
 
             //推送初始化
             PushTargetManager.getInstance().loginIn(this)
             PushTargetManager.getInstance().invokeDeviceToken()
             //极光的JPush ID
             Logger2.tag(logTag).info("JPush ID : " + JPushInterface.getRegistrationID(this))
-            registerMissileTargets()
+            checkUpdate()
             //注册广播
             registerReceiver(mReceiver, mFilter)
-            initPlaceholder()
-            setupScrollListener()
+            restoreJPushToken()
+            trackUserDevice()
         }
     }
 
@@ -136,11 +136,11 @@ class MainWebViewActivity : AbsWebViewActivity() {
     override fun onResume() {
         super.onResume()
         //监听网络变化
-        loadInitialUrl()
+        startNetMonitor()
     }
 
 
-    override fun onNetworkChanged(isConnected: Boolean, connectInfo: String?) {
+    override fun onNetworkChanged(isConnected: Boolean, netType: String?) {
         if (isConnected && null == ConfigManager.getInstance().getConfig()) {
             TonicEngine.getInstance().load(BaseApplication.getContext().getUrlConfig().getBaseUrl(), false)
         }
@@ -168,11 +168,11 @@ class MainWebViewActivity : AbsWebViewActivity() {
     }
 
 
-    private fun loadInitialUrl2() {
-        val resolveLaunchIntent = resolveLaunchIntent(intent)
+    private fun resolveLaunchAndLoad() {
+        val launchResult = resolveLaunchIntent(intent)
         val baseUrl = BaseApplication.getContext().getUrlConfig().getBaseUrl()
         TonicEngine.getInstance().load(baseUrl,
-                !resolveLaunchIntent.schemeHandled || resolveLaunchIntent.schemeHandled && resolveLaunchIntent.loadInApp)
+                !launchResult.schemeHandled || launchResult.schemeHandled && launchResult.loadInApp)
     }
 
     private fun stopNetMonitor() {
@@ -184,7 +184,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
     private fun showUpdateDialog(androidVersionModel: AndroidVersionModel) {
         val updateChecker = UpdateChecker()
         updateChecker.check(this, androidVersionModel, object : UpdateChecker.Callback {
-            override fun onUpdateFound(androidVersion: AndroidVersionModel, finishOnExit: Boolean) {
+            override fun onUpdateAccepted(androidVersion: AndroidVersionModel, finishOnExit: Boolean) {
                 AppStoreUtils.gotoAppStore(this@MainWebViewActivity, object : AppStoreUtils.MarketCallback {
                     override fun onSuccess() {
                         if (!isFinishing && !isDestroyed && finishOnExit) {
@@ -342,7 +342,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
     /**
      * 上报用户设备信息
      */
-    private fun setupScrollListener() {
+    private fun trackUserDevice() {
         try {
             val pushType = when (PushTargetManager.getInstance().checkPushSDKType(BaseApplication.getContext())) {
                 PushTargetEnum.XIAOMI -> 1
@@ -362,7 +362,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
     /**
      * 极光推送时使用本地保存的token
      */
-    private fun initPlaceholder() {
+    private fun restoreJPushToken() {
         val pushTarget = PushTargetManager.getInstance().checkPushSDKType(BaseApplication.getContext())
         if (PushTargetEnum.JPUSH != pushTarget) {
             return
@@ -378,7 +378,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
     /**
      * 校验更新
      */
-    private fun registerMissileTargets() {
+    private fun checkUpdate() {
         val model = ConfigManager.getInstance().getConfig()
         if (model != null) {
             val androidVersion = model.android_version
@@ -388,7 +388,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
         }
     }
 
-    private fun getInitialUrl() {
+    private fun bindTonicBridge() {
         tonicBridge.bind(webView)
         TonicEngine.getInstance().addBridge(tonicBridge)
     }
@@ -396,7 +396,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
     /**
      * 被带到前台时直接结束当前页面
      */
-    private fun setupShareSheet(): Boolean {
+    private fun initContentUnlessBroughtToFront(): Boolean {
         if ((intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish()
             return false
@@ -406,7 +406,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
     }
 
     private fun measureDownloadSpeed() {
-        NetMonitor.start(1, speedListener = object : SpeedListener {
+        NetMonitor.start(NetMonitor.TYPE_SPEED, speedListener = object : SpeedListener {
             override fun onAverageSpeed(speed: Double) {
                 Logger2.tag(logTag).info("弱网状态监听:   下载资源平均网速是  :::  " + speed + " KB/s")
                 NetMonitor.speed = speed
@@ -420,7 +420,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
     }
 
     private fun pingTarget() {
-        NetMonitor.start(0, object : PingListener {
+        NetMonitor.start(NetMonitor.TYPE_PING, object : PingListener {
             override fun onResult(result: String) {
                 Logger2.tag(logTag).info("弱网状态监听:   Ping 目标地址的 result是   :::  " + result)
                 NetMonitor.pingResult = result
@@ -432,7 +432,7 @@ class MainWebViewActivity : AbsWebViewActivity() {
     /**
      * 每5分钟检测一次网络状态
      */
-    private fun loadInitialUrl() {
+    private fun startNetMonitor() {
         if (mDisposable != null && !mDisposable!!.isDisposed) {
             return
         }

@@ -48,7 +48,7 @@ import com.dratavia.kidreading.basic.bean.AssetModel;
 import com.dratavia.kidreading.basic.dsbridge.JsCallbackHandler;
 import com.dratavia.kidreading.basic.dsbridge.model.CallInfo;
 import com.dratavia.kidreading.basic.dsbridge.model.CallbackInfo;
-import com.dratavia.kidreading.basic.json.IntConverter;
+import com.dratavia.kidreading.basic.json.JsonObjectParser;
 import com.dratavia.kidreading.basic.log.AppLogger;
 import com.dratavia.kidreading.basic.utils.JsonObjectUtils;
 import com.dratavia.kidreading.basic.utils.NetStatusUtils;
@@ -123,9 +123,9 @@ public class JsApi {
                 break;
             case "marketRating":
                 boolean isAppStoreInstall = AppStoreUtils.instance.isAppStoreInstalled(BaseApplication.getContext());
-                int code2 = isAppStoreInstall ? 0 : 2;
-                callbackInfo.setCode(code2);
-                TraceAgent.Factory.getInstance().trackCanIUse(new CanIUseTrace(ability, code2));
+                int marketCode = isAppStoreInstall ? 0 : 2;
+                callbackInfo.setCode(marketCode);
+                TraceAgent.Factory.getInstance().trackCanIUse(new CanIUseTrace(ability, marketCode));
                 break;
             default:
                 callbackInfo.setCode(1);
@@ -216,8 +216,8 @@ public class JsApi {
         if ("pingback".equals(type)) {
             PingBack pingBack = new PingBack(
                     PingbackUserInfo.INSTANCE.getTraceId(),
-                    PingbackUserInfo.INSTANCE.getChannel(),
-                    PingbackUserInfo.INSTANCE.getAppId()
+                    PingbackUserInfo.INSTANCE.getSessionId(),
+                    PingbackUserInfo.INSTANCE.getSessionStartTime()
             );
             jsonObject = JsonObjectUtils.toJsonObject(pingBack);
         }
@@ -306,14 +306,14 @@ public class JsApi {
                 }
 
                 @Override
-                public void onProgress(int total, int downloaded, int current) {
+                public void onProgress(int total, int downloaded, int failed) {
                     // Once every item is processed, answer the call once; until then send progress
                     if (isComplete.get()) return;
-                    if ((downloaded+current)>=total){
+                    if ((downloaded+failed)>=total){
                         isComplete.set(true);
                         CallbackInfo callbackInfo = new CallbackInfo();
                         callbackInfo.setCallbackId(getCallbackId());
-                        callbackInfo.setCode(current>0?1:0);
+                        callbackInfo.setCode(failed>0?1:0);
                         handler.complete(callbackInfo.toString());
                         return;
                     }
@@ -502,7 +502,7 @@ public class JsApi {
         String value = result.getData().getValue();
         SpUtils.put(BaseApplication.getContext(), key, value);
         if ("user".equals(key)) {
-            JSONObject userInfo = IntConverter.parseJsonObject(value);
+            JSONObject userInfo = JsonObjectParser.parseJsonObject(value);
             PingbackUserInfo.INSTANCE.updateFromJson(userInfo);
             postMissile(ReceiveType.ONLY_SELF, new UserInfoEvent(callbackId));
         } else if ("access_token".equals(key)) {
@@ -581,8 +581,8 @@ public class JsApi {
     public void webReady(Object msg) {
         CallInfo<Map<String, String>> result = ParseJson.parseJson(msg.toString(), new TypeToken<CallInfo<Map<String, String>>>() {
         });
-        String token = result.getData().get("webVersion");
-        PingbackUserInfo.INSTANCE.setToken(token);
+        String webVersion = result.getData().get("webVersion");
+        PingbackUserInfo.INSTANCE.setWebVersion(webVersion);
         postMissile(ReceiveType.ONLY_SELF, new WebReadyEvent());
     }
 }

@@ -42,7 +42,7 @@ public class PayHelper {
     private int callbackId;
     private CompositeDisposable disposables;
     private int goodsId;
-    private XiaomiUnionManager payCallback;
+    private XiaomiUnionManager xiaomiUnionManager;
     private String payChannel;
 
     public void release() {
@@ -64,9 +64,9 @@ public class PayHelper {
     /**
      * 下订单
      */
-    public void placeOrder(PlaceOrder placeOrder, XiaomiUnionManager payCallback) {
+    public void placeOrder(PlaceOrder placeOrder, XiaomiUnionManager xiaomiUnionManager) {
         goodsId = placeOrder.getGoodsId();
-        this.payCallback = payCallback;
+        this.xiaomiUnionManager = xiaomiUnionManager;
 
         final String payment = placeOrder.getPayment();
         switch (payment) {
@@ -172,7 +172,7 @@ public class PayHelper {
     }
 
     private void startXiaomiPay(OrderModel model, int callbackId, int channel, PayParams payParams) {
-        payCallback.pay(channel, model, new XiaomiPayCallback() {});
+        xiaomiUnionManager.pay(channel, model, new XiaomiPayCallback() {});
     }
 
     /**
@@ -213,9 +213,9 @@ public class PayHelper {
     /**
      * 创建华为支付PayRequest
      */
-    private com.huawei.hms.support.api.entity.pay.PayReq buildHuaweiPayReq(OrderModel json) {
+    private com.huawei.hms.support.api.entity.pay.PayReq buildHuaweiPayReq(OrderModel order) {
         com.huawei.hms.support.api.entity.pay.PayReq huaweiPayReq = new com.huawei.hms.support.api.entity.pay.PayReq();
-        HuawerResp huaweiResp = json.getHuaweiResp();
+        HuawerResp huaweiResp = order.getHuaweiResp();
         huaweiPayReq.productName = huaweiResp.getProductName();
         huaweiPayReq.productDesc = huaweiResp.getProductDesc();
         huaweiPayReq.merchantId = huaweiResp.getMerchantId();
@@ -336,9 +336,9 @@ public class PayHelper {
         webView.sendCallback(callbackId, code, msg, jsonObject);
     }
 
-    private String channelName(int channel, boolean isVivo, boolean is) {
+    private String channelName(int channel, boolean isVivo, boolean isXiaomi) {
         if (isVivo) return "vivo";
-        else if (is) {
+        else if (isXiaomi) {
             return "xiaomi";
         } else {
             switch (channel) {

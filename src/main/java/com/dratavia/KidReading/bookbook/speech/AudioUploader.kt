@@ -124,7 +124,7 @@ class AudioUploader(
         val disposable =
             apiService.uploadAudio(
                 body,
-                PingbackUserInfo.getChannel()
+                PingbackUserInfo.sessionId
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 class UpdateChecker {
 
     interface Callback {
-        fun onUpdateFound(androidVersion: AndroidVersionModel, finishOnExit: Boolean)
+        fun onUpdateAccepted(androidVersion: AndroidVersionModel, finishOnExit: Boolean)
         fun onUpdateDismissed()
     }
 
@@ -58,7 +58,7 @@ class UpdateChecker {
             }
 
             override fun onUpdateNow() {
-                callback.onUpdateFound(model, force)
+                callback.onUpdateAccepted(model, force)
             }
         })
         dialog.show()

@@ -1,6 +1,6 @@
 package com.dratavia.kidreading.pingback.event
 
 /**
- * Holds only the session number and no other session state.
+ * Holds only the enter type reported with the new session's enter trace.
  */
-class SessionEvent(val sessionId: Int)
+class SessionEvent(val enterType: Int)
