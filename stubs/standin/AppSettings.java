@@ -1,6 +1,6 @@
 // Points the app at the local stand-ins (see StandIns): writes StandIns.settings() into the app's "flavor"
 // preferences, where DefaultUrlConfig, SpeechEvaluator, SpeechServiceAsrClient and WechatAsrClient read
-// them. Kept apart from StandIns so that StandIns.main runs without Android classes. Stands in for no server.
+// them. Kept apart from StandIns so that StandIns itself needs no Android classes. Stands in for no server.
 package standin;
 
 import android.content.Context;

@@ -53,7 +53,7 @@ public class KidReadingApplication extends BaseApplication {
             TonicEngine.INSTANCE.init(new TonicSdk(this, DeviceUtils.getVersionName(this)));
         }
         TraceAgent.Factory.createInstance(new PingbackTracker(this));
-        AudioFocusManager.createInstance2(this);
+        AudioFocusManager.createInstance(this);
         registerNetworkWatcher();
         // Huawei sign-in and pay (AbsWebViewActivity, PayHelper) and the iFlytek recognizer (XunfeiAsrClient).
         HMSAgent.init(this);

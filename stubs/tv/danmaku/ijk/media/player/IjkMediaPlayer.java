@@ -19,7 +19,6 @@ import java.net.URI;
 import java.net.URL;
 
 public class IjkMediaPlayer implements IMediaPlayer {
-    private static final int MEDIA_ERROR_UNKNOWN = 1;
     private static final int MEDIA_ERROR_IO = -1004;
     private static final int MEDIA_ERROR_UNSUPPORTED = -1010;
     /** How much of a local file is read to find its format. */

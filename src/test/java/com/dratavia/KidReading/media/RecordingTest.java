@@ -59,7 +59,7 @@ public class RecordingTest extends AppTest {
     @After
     public void stopRecorder() throws Exception {
         postMessage("stopRecording", 99, null);
-        waitFor(() -> !tech.oom.idealrecorder.a.l().h());
+        waitFor(() -> !tech.oom.idealrecorder.IdealRecorder.getInstance().isRecording());
     }
 
     private static JSONObject recording(String path, int scoreType, boolean score, int duration) throws Exception {

@@ -12,7 +12,7 @@ import com.dratavia.kidreading.basic.log.Logger2;
  */
 public class AudioFocusManager {
     /**
-     * volatile so the unsynchronized first check in createInstance2 never sees a partly built
+     * volatile so the unsynchronized first check in createInstance never sees a partly built
      * instance.
      */
     private static volatile AudioFocusManager instance;
@@ -31,7 +31,7 @@ public class AudioFocusManager {
      * Only the first call's context is used; later calls return the existing instance and ignore
      * their argument.
      */
-    public static AudioFocusManager createInstance2(Context context) {
+    public static AudioFocusManager createInstance(Context context) {
         if (instance == null) {
             synchronized (AudioFocusManager.class) {
                 if (instance == null) {
@@ -43,10 +43,10 @@ public class AudioFocusManager {
     }
 
     /**
-     * Returns null and only logs if createInstance2 has not run, so callers fail on their next use
+     * Returns null and only logs if createInstance has not run, so callers fail on their next use
      * of the result.
      */
-    public static AudioFocusManager getInstance2() {
+    public static AudioFocusManager getInstance() {
         if (instance == null) {
             Logger2.tag("AudioFocusManager").error("AudioFocusManager::createInstance() needs to be called before AudioFocusManager::getInstance()");
         }
@@ -70,7 +70,7 @@ public class AudioFocusManager {
             if (am != null) {
                 // Below API 26 the stream-based request asks for transient gain, while newer
                 // devices ask for full gain through a request object.
-                if (android.os.Build.VERSION.SDK_INT < 26) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                     am.requestAudioFocus(
                             focusChangeListener,
                             AudioManager.STREAM_MUSIC,
@@ -101,7 +101,7 @@ public class AudioFocusManager {
         if (focusChangeListener != null) {
             AudioManager am = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
             if (am != null) {
-                if (android.os.Build.VERSION.SDK_INT < 26) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                     am.abandonAudioFocus(focusChangeListener);
                 } else {
                     if (focusRequest != null) {

@@ -63,7 +63,7 @@ public class MediaPlayerManager {
      */
     public void resumeAll() {
         /*focus!!!*/
-        AudioFocusManager.getInstance2().requestFocus();
+        AudioFocusManager.getInstance().requestFocus();
 
         for (Map.Entry<String, PtMediaPlayer> entry : players.entrySet()) {
             PtMediaPlayer player = entry.getValue();
@@ -79,7 +79,7 @@ public class MediaPlayerManager {
     }
 
     /**
-     * webView is cleared before releasing, so later callWeb2 calls log instead of reaching the
+     * webView is cleared before releasing, so later callWeb calls log instead of reaching the
      * page.
      */
     public void detach() {
@@ -98,12 +98,12 @@ public class MediaPlayerManager {
         }
 
         mainPlayer.pause();
-        AudioFocusManager.getInstance2().abandonFocus();
+        AudioFocusManager.getInstance().abandonFocus();
         suspended = true;
     }
 
     /**
-     * Empties the track map; mainPlayer stays, and its next play2 builds a new native player.
+     * Empties the track map; mainPlayer stays, and its next play builds a new native player.
      */
     public void releaseAll() {
         for (Map.Entry<String, PtMediaPlayer> entry : players.entrySet()) {
@@ -125,13 +125,13 @@ public class MediaPlayerManager {
             }
             return;
         }
-        mainPlayer.play2(AudioPathCache.instance.getAudioPath(playBackEvent.getPath()), (MediaPlayer) -> {
+        mainPlayer.play(AudioPathCache.instance.getAudioPath(playBackEvent.getPath()), (mediaPlayer) -> {
 
         }, mediaPlayer -> {
             // Both completion and error send playbackEnd, so the page hears that playback ended
             // either way.
             onPlaybackEnd(playBackEvent);
-        }, (mp1, what, extra) -> {
+        }, (mp, what, extra) -> {
             onPlaybackEnd(playBackEvent);
             return false;
         }, null);
@@ -139,7 +139,7 @@ public class MediaPlayerManager {
 
     private void onPlaybackEnd(PlayBackEvent playBackEvent) {
         try {
-            callWeb2("playbackEnd",
+            callWeb("playbackEnd",
                     new JSONObject()
                             .put("path", playBackEvent.getPath()));
         } catch (JSONException e) {
@@ -185,8 +185,8 @@ public class MediaPlayerManager {
                 currentPlayer.setPaused(false);
                 currentPlayer.setStopped(false);
 
-                currentPlayer.play2(playUrl, mediaPlayer -> {
-                    callWeb2("audioEvent",
+                currentPlayer.play(playUrl, mediaPlayer -> {
+                    callWeb("audioEvent",
                             JsonObjectUtils.toJsonObject(
                                     new AudioEvent("playing", track, 0.0f, "")));
                     // A speed of 0 means leave the speed unchanged; it is applied again once the
@@ -198,7 +198,7 @@ public class MediaPlayerManager {
                     if (audioControl.isTimeEvent()) {
                         currentPlayer.setProgressListener(progress -> {
                             if (!currentPlayer.isStopped()) {
-                                callWeb2("audioEvent",
+                                callWeb("audioEvent",
                                         JsonObjectUtils.toJsonObject(
                                                 new AudioEvent("timeUpdate",
                                                         track,
@@ -218,15 +218,15 @@ public class MediaPlayerManager {
                     Logger2.tag("MediaPlayerManager").info("onAudioControl->%s", "ended" + !currentPlayer.isStopped());
                     // The stopped flag silences every callback event after a STOP for this track.
                     if (!currentPlayer.isStopped()) {
-                        callWeb2("audioEvent",
+                        callWeb("audioEvent",
                                 JsonObjectUtils.toJsonObject(
                                         new AudioEvent("ended", track, 0.0f, "")));
                     }
-                }, (mp1, what, extra) -> {
+                }, (mp, what, extra) -> {
                     Logger2.tag("MediaPlayerManager").error("media player error->%s", "what:" + what + "extra:" + extra);
                     if (!currentPlayer.isStopped()) {
                         TraceAgent.Factory.getInstance().report(new AudioErrorTrace(url, playUrl, what, extra));
-                        callWeb2("audioEvent",
+                        callWeb("audioEvent",
                                 JsonObjectUtils.toJsonObject(
                                         new AudioEvent("error",
                                                 track,
@@ -237,18 +237,18 @@ public class MediaPlayerManager {
 
                     // Returning true marks the error as handled by this listener.
                     return true;
-                }, (mp1, what, extra) -> {
+                }, (mp, what, extra) -> {
                     Logger2.tag("MediaPlayerManager").info("onAudioControl->%s", what);
                     if (!currentPlayer.isStopped()) {
                         switch (what) {
                             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
-                                callWeb2("audioEvent",
+                                callWeb("audioEvent",
                                         JsonObjectUtils.toJsonObject(
                                                 new AudioEvent("waiting", track, 0.0f, "")));
 
                                 break;
                             case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
-                                callWeb2("audioEvent",
+                                callWeb("audioEvent",
                                         JsonObjectUtils.toJsonObject(
                                                 new AudioEvent("playing", track, 0.0f, "")));
 
@@ -268,7 +268,7 @@ public class MediaPlayerManager {
                 // The paused flag is set after pause() so resumeAll leaves this track paused.
                 currentPlayer.setPaused(true);
                 if (!currentPlayer.isStopped()) {
-                    callWeb2("audioEvent",
+                    callWeb("audioEvent",
                             JsonObjectUtils.toJsonObject(new AudioEvent("pause", track, 0.0f, "")));
                 }
                 break;
@@ -283,7 +283,7 @@ public class MediaPlayerManager {
                     }
 
                     if (!currentPlayer.isStopped()) {
-                        callWeb2("audioEvent",
+                        callWeb("audioEvent",
                                 JsonObjectUtils.toJsonObject(
                                         new AudioEvent("playing", track, 0.0f, "")));
                     }
@@ -302,7 +302,7 @@ public class MediaPlayerManager {
     /**
      * With no webView the call is logged as an exception instead of throwing.
      */
-    private void callWeb2(String method, JSONObject args) {
+    private void callWeb(String method, JSONObject args) {
         if (webView != null) {
             webView.callWebWithData(method, args, null);
         } else {

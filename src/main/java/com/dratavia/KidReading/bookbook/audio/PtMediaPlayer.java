@@ -17,7 +17,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * Wraps one IjkMediaPlayer; stop and release drop it, and the next play2 creates a new one.
+ * Wraps one IjkMediaPlayer; stop and release drop it, and the next play creates a new one.
  */
 public class PtMediaPlayer {
     private IjkMediaPlayer player;
@@ -42,11 +42,11 @@ public class PtMediaPlayer {
      * @param preparedListener  prepared listener
      */
     @SuppressLint("CheckResult")
-    public void play2(String path,
+    public void play(String path,
                       IMediaPlayer.OnPreparedListener preparedListener,
                       IMediaPlayer.OnCompletionListener completionListener,
                       IMediaPlayer.OnErrorListener errorListener,
-                      IMediaPlayer.OnInfoListener legacyInfoListener) {
+                      IMediaPlayer.OnInfoListener infoListener) {
         // An empty path is ignored and the current player and listeners stay as they are.
         if (TextUtils.isEmpty(path)) return;
         // The first call creates the player; later calls reset the existing one so it can take a
@@ -64,7 +64,7 @@ public class PtMediaPlayer {
             player.setOnPreparedListener(preparedListener);
             player.setOnCompletionListener(completionListener);
             player.setOnErrorListener(errorListener);
-            player.setOnInfoListener(legacyInfoListener);
+            player.setOnInfoListener(infoListener);
             player.setDataSource(path);
             player.prepareAsync();
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public class PtMediaPlayer {
             player.stop();
             player.release();
             // The player is released and the reference dropped, so isPlaying returns false and
-            // start does nothing until play2 runs again.
+            // start does nothing until play runs again.
             player = null;
         }
 

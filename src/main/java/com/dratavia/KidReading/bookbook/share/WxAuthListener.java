@@ -18,13 +18,13 @@ class WxAuthListener implements OAuthListener {
     }
 
     @Override
-    public void onAuthFinish(OAuthErrCode oAuthErrCode, String s) {
+    public void onAuthFinish(OAuthErrCode oAuthErrCode, String authCode) {
         Log.e("WxShare", "onAuthFinish: " + oAuthErrCode);
-        // Code 0 means success, and s then holds the auth code. Any other code is passed on as an
+        // Code 0 means success, and authCode then holds the auth code. Any other code is passed on as an
         // error.
         if (oAuthErrCode.getCode() == 0) {
             if (callback != null) {
-                callback.onCode(s);
+                callback.onCode(authCode);
             }
 
         } else {

@@ -64,7 +64,7 @@ public class WxShareHelper {
 
         void onCode(String code);
 
-        void onQrcode(byte[] b);
+        void onQrcode(byte[] qrcodeImage);
     }
 
     private Context context;
@@ -164,7 +164,7 @@ public class WxShareHelper {
         }
 
         if (share.getWxApp() != null) {
-            if (scene == 0) {
+            if (scene == SendMessageToWX.Req.WXSceneSession) {
                 shareMiniProgram(share, scene, callback, false);
             } else {
                 shareWebpage(share, scene, callback, true);
@@ -179,13 +179,13 @@ public class WxShareHelper {
      * shareType must be non-null, because a switch on a null String throws NullPointerException.
      * Unknown types are sent as text.
      */
-    private void shareByType(int scene, Share share, ShareCallback callback, boolean type) {
+    private void shareByType(int scene, Share share, ShareCallback callback, boolean fallback) {
         switch (share.getShareType()) {
             case "image":
-                shareImage(share, scene, callback, type);
+                shareImage(share, scene, callback, fallback);
                 break;
             case "web":
-                shareWebpage(share, scene, callback, type);
+                shareWebpage(share, scene, callback, fallback);
                 break;
             case "text":
                 shareText(share, scene, callback);
@@ -198,7 +198,7 @@ public class WxShareHelper {
     /**
      * Needs a user name, path, HD image URL and web URL. The HD image becomes a 150x150 thumbnail.
      */
-    public void shareMiniProgram(Share share, int scene, ShareCallback callback, boolean type) {
+    public void shareMiniProgram(Share share, int scene, ShareCallback callback, boolean fallback) {
         shareCallback = callback;
         loginCallback = null;
 
@@ -214,8 +214,8 @@ public class WxShareHelper {
         // With fallback enabled, a mini program missing fields is retried as a webpage. Otherwise
         // it is rejected with code 3.
         if (!valid) {
-            if (type) {
-                shareWebpage(share, scene, callback, type);
+            if (fallback) {
+                shareWebpage(share, scene, callback, fallback);
             } else {
                 callback.onError(3);
             }
@@ -316,7 +316,7 @@ public class WxShareHelper {
      * Needs a web URL, title, text and image URL. With fallback enabled, a missing field moves the
      * share on to shareImage.
      */
-    public void shareWebpage(Share share, int scene, ShareCallback callback, boolean type) {
+    public void shareWebpage(Share share, int scene, ShareCallback callback, boolean fallback) {
         shareCallback = callback;
         loginCallback = null;
 
@@ -326,8 +326,8 @@ public class WxShareHelper {
                 !TextUtils.isEmpty(baseInfo.getText()) &&
                 !TextUtils.isEmpty(baseInfo.getImageUrl());
         if (!web) {
-            if (type) {
-                shareImage(share, scene, callback, type);
+            if (fallback) {
+                shareImage(share, scene, callback, fallback);
             } else {
                 callback.onError(3);
             }
@@ -448,7 +448,7 @@ public class WxShareHelper {
      * Needs a title, text and image URL. With fallback enabled, a missing field moves the share on
      * to shareText. The image loads at full size and only the thumbnail is scaled.
      */
-    public void shareImage(Share share, int scene, ShareCallback callback, boolean type) {
+    public void shareImage(Share share, int scene, ShareCallback callback, boolean fallback) {
         shareCallback = callback;
         loginCallback = null;
 
@@ -457,7 +457,7 @@ public class WxShareHelper {
                 !TextUtils.isEmpty(baseInfo.getText()) &&
                 !TextUtils.isEmpty(baseInfo.getImageUrl());
         if (!img) {
-            if (type) {
+            if (fallback) {
                 shareText(share, scene, callback);
             } else {
                 callback.onError(3);
@@ -539,7 +539,7 @@ public class WxShareHelper {
             // -2 is still matched here even though default appears earlier, because a switch picks
             // the matching label whatever its position. A share gets onCancel, while a login
             // treats the cancel as an error.
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if (shareCallback != null) {
                     shareCallback.onCancel(resp.errCode);
                 }

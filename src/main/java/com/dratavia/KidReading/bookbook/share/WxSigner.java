@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.dratavia.kidreading.basic.utils.DigestUtils;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -24,13 +23,13 @@ public class WxSigner {
      * value is empty, the buffer stays empty and the substring end becomes -1, which throws.
      */
     public static String sign(Map<String, String> reqMap) {
-        Map<String, String> sortedMap = new TreeMap();
+        Map<String, String> sortedMap = new TreeMap<>();
         for (String key : reqMap.keySet()) {
             sortedMap.put(key, reqMap.get(key));
         }
 
         StringBuffer sb = new StringBuffer();
-        for (String key : (Set<String>) sortedMap.keySet()) {
+        for (String key : sortedMap.keySet()) {
             String value = sortedMap.get(key);
             if (!TextUtils.isEmpty(value)) {
                 sb.append(key + "=" + value + "&");
@@ -39,7 +38,6 @@ public class WxSigner {
         }
         // Drops the trailing '&' left by the last appended pair.
         String signTemp = sb.toString().substring(0, sb.toString().length() - 1);
-        String sign = DigestUtils.digest(signTemp);
-        return sign;
+        return DigestUtils.digest(signTemp);
     }
 }

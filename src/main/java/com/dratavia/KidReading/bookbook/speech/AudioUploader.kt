@@ -1,11 +1,9 @@
 package com.dratavia.KidReading.bookbook.speech
 
 import com.blankj.utilcode.util.EncodeUtils
-import com.dratavia.kidreading.basic.base.BaseApplication
 import com.dratavia.kidreading.basic.log.Logger2
 import com.dratavia.kidreading.basic.net.ApiClient
 import com.dratavia.kidreading.basic.net.rx.RetryWithDelay
-import com.dratavia.kidreading.basic.utils.SpUtils
 import com.dratavia.kidreading.pingback.PingbackUserInfo
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -23,7 +21,7 @@ class AudioUploader(
     private val answer: String,
     private val asrId: String,
     private val audioPath: String,
-    private var iUploadResult: UploadCallback
+    private var uploadCallback: UploadCallback
 ) {
 
     companion object {
@@ -45,7 +43,6 @@ class AudioUploader(
     private var sequence = 0
 
     init {
-        val accessToken = SpUtils.get(BaseApplication.getContext(), "access_token", "") as String
         audioSubject = PublishSubject.create()
         // audio is uploaded in chunks of 10240 bytes
         audioSubject?.buffer(10240)?.subscribe { byteList ->
@@ -62,7 +59,7 @@ class AudioUploader(
     }
 
     fun getCallback(): UploadCallback {
-        return iUploadResult
+        return uploadCallback
     }
 
     fun onAudioData(data: ByteArray?, isEnd: Boolean) {
@@ -91,7 +88,7 @@ class AudioUploader(
     ) {
         // nothing has been uploaded, so there is no result to wait for
         if (isEnded && sequence == 0) {
-            iUploadResult.onComplete()
+            uploadCallback.onComplete()
             return
         }
         val contentType: MediaType? = MediaType.parse("application/json")
@@ -134,18 +131,18 @@ class AudioUploader(
                         if (response.isSuccessful) {
                             val successResult = response.body()?.bytes()?.toString(Charsets.UTF_8)
                             if (successResult != null) {
-                                iUploadResult.onSuccess(successResult)
+                                uploadCallback.onSuccess(successResult)
                             }
                         } else {
                             val errorResult = response.errorBody()?.bytes()?.toString(Charsets.UTF_8)
                             if (errorResult != null) {
-                                iUploadResult.onError(errorResult)
+                                uploadCallback.onError(errorResult)
                             }
                         }
                     }
                 }, { throwable ->
                     if (isEnded) {
-                        iUploadResult.onError(throwable.message)
+                        uploadCallback.onError(throwable.message)
                         Logger2.tag(TAG).logError(throwable,
                             "sessionId: " + sessionId + "上传音频文件asrId: " + asrId + "异常，具体见 \n " + throwable.message)
                     }

@@ -67,11 +67,11 @@ public class MultiEngineRecognizer {
 
         long interval = 100;
 
-        timerDisposable = io.reactivex.Observable.interval(interval, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
+        timerDisposable = io.reactivex.Observable.interval(interval, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(tick -> {
             // At 100 ms per tick: ticks 11 to 20 finish only if both preferred engines answered,
             // ticks 21 to 49 finish if any one of three answered, and tick 50 or later finishes
             // unconditionally.
-            boolean earlyTimeOut = aLong > earlyTime / interval && aLong <= targetTime / interval;
+            boolean earlyTimeOut = tick > earlyTime / interval && tick <= targetTime / interval;
             // Long texts never stream to Wechat, since its entry is prefilled. So the early check
             // waits on SpeechService and Hivoice instead.
             boolean earlyAvailable = longText ?
@@ -82,7 +82,7 @@ public class MultiEngineRecognizer {
                 Logger2.tag("LocalSpeech").info("stopRecognition->%s", "1 to 2");
                 completeRecognition();
             } else {
-                boolean targetTimeOut = aLong > targetTime / interval && aLong < timeout / interval;
+                boolean targetTimeOut = tick > targetTime / interval && tick < timeout / interval;
                 boolean targetAvailable = longText ? //长句
                         (speechServiceResults != null || hivoiceResults != null || xunfeiResults != null) : //短句
                         (wechatResults != null || speechServiceResults != null || hivoiceResults != null);
@@ -91,7 +91,7 @@ public class MultiEngineRecognizer {
                     Logger2.tag("LocalSpeech").info("stopRecognition->%s", "2 to 5");
                     completeRecognition();
                 } else {
-                    if (aLong >= timeout / interval) {
+                    if (tick >= timeout / interval) {
                         Logger2.tag("LocalSpeech").info("stopRecognition->%s", "> 5");
                         completeRecognition();
                     }

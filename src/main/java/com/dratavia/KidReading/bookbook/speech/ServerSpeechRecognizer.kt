@@ -22,8 +22,8 @@ class ServerSpeechRecognizer(private val context: Context, private val listener:
     }
 
     fun reportDuration() {
-        val asrTimeLong = (System.currentTimeMillis() - startTime).toInt()
-        val asrTrace = AsrTrace(null, null, null, null, Duration(asrTimeLong), asrTimeLong)
+        val asrTime = (System.currentTimeMillis() - startTime).toInt()
+        val asrTrace = AsrTrace(null, null, null, null, Duration(asrTime), asrTime)
         TraceAgent.getInstance().trackAsr(asrTrace)
     }
 
@@ -44,7 +44,7 @@ class ServerSpeechRecognizer(private val context: Context, private val listener:
                 listener?.onStop()
             }
 
-            override fun onResult(results: String, isLast: Int) {
+            override fun onResult(result: String, duration: Int) {
 
             }
         })

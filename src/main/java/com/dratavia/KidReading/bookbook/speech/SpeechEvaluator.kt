@@ -26,7 +26,7 @@ class SpeechEvaluator(private val listener: RecognitionCallback?, answer: String
 
     init {
         client = SpeechWebSocketClient(URI.create(com.dratavia.kidreading.basic.base.BaseApplication.getContext()
-                .getSharedPreferences("flavor", 0).getString("hivoice_url", null) ?: "ws://ws-edu.hivoice.cn:8081/ws/eval/"))
+                .getSharedPreferences("flavor", android.content.Context.MODE_PRIVATE).getString("hivoice_url", null) ?: "ws://ws-edu.hivoice.cn:8081/ws/eval/"))
         mainHandler = getMainHandler()
         handlerThread = HandlerThread("Handler Thread")
         sessionId = System.currentTimeMillis().toString()
@@ -72,14 +72,14 @@ class SpeechEvaluator(private val listener: RecognitionCallback?, answer: String
         val msg = mainHandler.obtainMessage(1)
         val data = Bundle()
         data.putString("result", json)
-        data.putInt("time", getCurrentTime(st))
+        data.putInt("time", elapsedSince(st))
         msg.data = data
         return msg
     }
 
-    private fun getCurrentTime(startTime: Long) = (System.currentTimeMillis() - startTime).toInt()
+    private fun elapsedSince(startTime: Long) = (System.currentTimeMillis() - startTime).toInt()
 
-    private fun sendData(): Boolean {
+    private fun fetchResult(): Boolean {
         var st = System.currentTimeMillis()
         try {
             client.sendText(sessionId)
@@ -126,7 +126,7 @@ class SpeechEvaluator(private val listener: RecognitionCallback?, answer: String
             // the evaluation result is fetched on a worker thread
             handlerThread.start()
             workerHandler = Handler(handlerThread.looper) {
-                sendData()
+                fetchResult()
             }
             audioSubject?.onComplete()
         }

@@ -1,6 +1,8 @@
 package com.dratavia.KidReading.bookbook.speech;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.MediaRecorder;
 
 import com.dratavia.KidReading.bookbook.jsapi.model.StartRecord;
 import com.dratavia.kidreading.basic.log.Logger2;
@@ -8,8 +10,8 @@ import com.dratavia.kidreading.basic.utils.FileUtils;
 
 import java.io.File;
 
-import tech.oom.idealrecorder.a;
-import tech.oom.idealrecorder.b_2;
+import tech.oom.idealrecorder.IdealRecorder;
+import tech.oom.idealrecorder.StatusListener;
 
 /**
  * Drives one recording session: picks the recognizer by score type, sends recorded audio to the
@@ -17,8 +19,8 @@ import tech.oom.idealrecorder.b_2;
  */
 public class SpeechManager {
 
-    private AudioUploader evaluator;
-    private a audioRecorder;
+    private AudioUploader uploader;
+    private IdealRecorder audioRecorder;
     private String filePath;
     private ServerSpeechRecognizer legacyEngine;
     private MultiEngineRecognizer multiEngine;
@@ -48,7 +50,7 @@ public class SpeechManager {
         // Engines call this when speech ends (MultiEngineRecognizer forwards XunfeiAsrClient's end
         // of speech). audioRecorder is assigned only in startRecorder, so it may still be null.
         stopListener = () -> {
-            if (audioRecorder != null) audioRecorder.k();
+            if (audioRecorder != null) audioRecorder.stop();
         };
     }
 
@@ -74,7 +76,7 @@ public class SpeechManager {
             startRecorder(startRecord.getDuration());
         }
 
-        createEvaluator(startRecord.getAnswerDetail().getText(),
+        createUploader(startRecord.getAnswerDetail().getText(),
                 startRecord.getUpload(), startRecord.getScore(), filePath, callback, startRecord.getAnswerDetail().getAsrId());
     }
 
@@ -103,11 +105,11 @@ public class SpeechManager {
 
     public void stop() {
         Logger2.tag("SpeechManager").debug("stop");
-        if (audioRecorder == null || !audioRecorder.h()) {
+        if (audioRecorder == null || !audioRecorder.isRecording()) {
             return;
         }
 
-        audioRecorder.k();
+        audioRecorder.stop();
     }
 
     public void cancel() {
@@ -121,38 +123,38 @@ public class SpeechManager {
     private void startRecorder(int questionDuration) {
         Logger2.tag("SpeechManager").debug("startRecord");
 
-        audioRecorder = a.l();
+        audioRecorder = IdealRecorder.getInstance();
 
-        audioRecorder.c(newAudioFilePath());
-        audioRecorder.a(true);
+        audioRecorder.setRecordFilePath(newAudioFilePath());
+        audioRecorder.setWavFormat(true);
 
-        a.i audioParam = new a.i(1, 16000, 16, 2);
-        audioRecorder.a(audioParam);
+        IdealRecorder.RecordConfig audioParam = new IdealRecorder.RecordConfig(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        audioRecorder.setRecordConfig(audioParam);
         // Seconds to milliseconds, so 30 becomes 30000.
-        audioRecorder.a((long) (questionDuration * 1000));
-        audioRecorder.b(200L);
-        audioRecorder.a(recordListener);
+        audioRecorder.setMaxRecordTime(questionDuration * 1000);
+        audioRecorder.setVolumeInterval(200L);
+        audioRecorder.setStatusListener(recordListener);
 
-        audioRecorder.j();
+        audioRecorder.start();
     }
 
     private void finishRecording() {
         if (resultListener != null) {
             // filePath is the path from StartRecord, not the generated wav name. The second value
-            // is f() divided by 1000 with integer division, so 2999 becomes 2.
-            resultListener.onRecordingFinished(filePath, audioRecorder.f() / 1000L);
+            // is getRecordDuration() divided by 1000 with integer division, so 2999 becomes 2.
+            resultListener.onRecordingFinished(filePath, audioRecorder.getRecordDuration() / 1000L);
         }
 
         // The null chunk flagged true follows every data chunk flagged false, and it is sent only
         // after the result listener above has been told.
-        evaluator.onAudioData((byte[]) null, true);
+        uploader.onAudioData(null, true);
     }
 
-    private b_2 recordListener = new b_2() {
+    private StatusListener recordListener = new StatusListener() {
         @Override
-        public void a(byte[] data, int length) {
+        public void onRecordData(byte[] data, int length) {
             // Every chunk goes to the uploader, whichever engine is active.
-            evaluator.onAudioData(data, false);
+            uploader.onAudioData(data, false);
 
             if (multiEngine != null) {
                 multiEngine.feedAudio(data);
@@ -162,18 +164,18 @@ public class SpeechManager {
         }
 
         @Override
-        public void a() {
+        public void onStartRecording() {
         }
 
         @Override
-        public void b(String filePath) {
+        public void onFileSaveSuccess(String filePath) {
             Logger2.tag("SpeechManager").info("onFileSaveSuccess->%s", filePath);
             // The cache key is the StartRecord path, not the path logged above.
-            AudioPathCache.instance.putAudioPath(SpeechManager.this.filePath, audioRecorder.e());
+            AudioPathCache.instance.putAudioPath(SpeechManager.this.filePath, audioRecorder.getRecordFilePath());
         }
 
         @Override
-        public void b() {
+        public void onStopRecording() {
             Logger2.tag("SpeechManager").info("onStopRecording->%s", "");
             // The uploader and result listener are finished before the engine hears that recording
             // stopped. The multi engine then starts its result monitor, and the legacy engine
@@ -188,7 +190,7 @@ public class SpeechManager {
         }
 
         @Override
-        public void a(int errorCode, String errorMsg) {
+        public void onRecordError(int errorCode, String errorMsg) {
             Logger2.tag("SpeechManager").info("onRecordError->%s", errorMsg);
 
             // Recording errors and file-save failures both reach the caller as onError.
@@ -198,7 +200,7 @@ public class SpeechManager {
         }
 
         @Override
-        public void a(String exception) {
+        public void onFileSaveFailed(String exception) {
             Logger2.tag("SpeechManager").info("onFileSaveFailed->%s", exception);
 
             if (SpeechManager.this.callback != null) {
@@ -207,8 +209,8 @@ public class SpeechManager {
         }
     };
 
-    private void createEvaluator(String text, boolean cos, boolean score, String path, SpeechCallback callback, String asrId) {
-        evaluator = new AudioUploader(cos, score, text, asrId, path, new AudioUploader.UploadCallback() {
+    private void createUploader(String text, boolean cos, boolean score, String path, SpeechCallback callback, String asrId) {
+        uploader = new AudioUploader(cos, score, text, asrId, path, new AudioUploader.UploadCallback() {
             @Override
             public void onSuccess(String audioId) {
                 if (callback != null) {
@@ -222,9 +224,9 @@ public class SpeechManager {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
                 if (callback != null) {
-                    callback.onError(s);
+                    callback.onError(message);
                 }
             }
 

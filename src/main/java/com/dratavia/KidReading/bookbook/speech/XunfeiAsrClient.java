@@ -28,7 +28,7 @@ public class XunfeiAsrClient {
      * Ensures onResult fires once, whether the last partial result or an error triggers it.
      * onBeginOfSpeech resets it.
      */
-    private boolean speechEnded;
+    private boolean resultDelivered;
     
     public XunfeiAsrClient(boolean vadStart, Context context, XunfeiResultListener listener) {
         initListener = code -> {
@@ -40,12 +40,12 @@ public class XunfeiAsrClient {
         recognizer = SpeechRecognizer.createRecognizer(context, initListener);
         recognizerListener = new RecognizerListener() {
             @Override
-            public void onVolumeChanged(int i, byte[] bytes) {
+            public void onVolumeChanged(int volume, byte[] data) {
             }
 
             @Override
             public void onBeginOfSpeech() {
-                speechEnded = false;
+                resultDelivered = false;
             }
 
             @Override
@@ -60,7 +60,7 @@ public class XunfeiAsrClient {
 
             @Override
             public void onResult(RecognizerResult recognizerResult, boolean isLast) {
-                Logger2.tag("XunFeiASR").info("onResult->%s, isLast:%b, isEnd:%b", recognizerResult.getResultString(), isLast, speechEnded);
+                Logger2.tag("XunFeiASR").info("onResult->%s, isLast:%b, isEnd:%b", recognizerResult.getResultString(), isLast, resultDelivered);
                 // Partial results are joined in order, and only the last one triggers delivery.
                 resultText += recognizerResult.getResultString();
                 if (!isLast) {
@@ -68,9 +68,9 @@ public class XunfeiAsrClient {
                 }
 
                 if (XunfeiAsrClient.this.listener != null) {
-                    if (!speechEnded) {
+                    if (!resultDelivered) {
                         XunfeiAsrClient.this.listener.onResult(resultText, (int) (System.currentTimeMillis() - startTime));
-                        speechEnded = true;
+                        resultDelivered = true;
                     }
                 }
             }
@@ -80,23 +80,23 @@ public class XunfeiAsrClient {
                 Logger2.tag("XunFeiASR").info("onError->%s", speechError.getPlainDescription(true));
 
                 if (XunfeiAsrClient.this.listener != null) {
-                    if (!speechEnded) {
+                    if (!resultDelivered) {
                         // An error still delivers whatever text has built up so far, which may be
                         // empty.
                         XunfeiAsrClient.this.listener.onResult(resultText, (int) (System.currentTimeMillis() - startTime));
-                        speechEnded = true;
+                        resultDelivered = true;
                     }
                 }
             }
 
             @Override
-            public void onEvent(int i, int i1, int i2, Bundle bundle) {
+            public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
             }
         };
 
         this.listener = listener;
         startTime = System.currentTimeMillis();
-        speechEnded = false;
+        resultDelivered = false;
         resultText = "";
 
         // Parameters must be set before startListening.
@@ -104,7 +104,7 @@ public class XunfeiAsrClient {
 
         // With "-1" the recognizer takes its audio from writeAudio rather than the microphone.
         recognizer.setParameter(SpeechConstant.AUDIO_SOURCE, "-1");
-        if (recognizer.startListening(recognizerListener) != 0) {
+        if (recognizer.startListening(recognizerListener) != ErrorCode.SUCCESS) {
             Logger2.tag("XunFeiASR").info("executeStream->%s", "语音听写开启失败");
         } else {
             // On a successful start the listener gets an empty result right away, timed from

@@ -1,12 +1,13 @@
 // Stand-in for IdealRecorder (tech.oom.idealrecorder.IdealRecorder, github ideastudios/IdealRecorder; no registry
-// serves it) under the ProGuard names SpeechManager calls: a = IdealRecorder, a.i = RecordConfig, b_2 =
-// StatusListener. It records from android.media.AudioRecord on a worker thread, paced to real time, writes the PCM
+// serves it) with its RecordConfig and StatusListener, as SpeechManager calls them.
+// It records from android.media.AudioRecord on a worker thread, paced to real time, writes the PCM
 // to the file path (as WAV when asked) and reports to the listener on the main thread: start, each read, then file
 // saved (or failed) and stopped.
 package tech.oom.idealrecorder;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,27 +15,27 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-public class a {
-    private static final a INSTANCE = new a();
+public class IdealRecorder {
+    private static final IdealRecorder INSTANCE = new IdealRecorder();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String filePath;
     private boolean wavFormat;
-    private i config = new i(1, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+    private RecordConfig config = new RecordConfig(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
     private long maxRecordTime;
     private long volumeInterval;
-    private b_2 listener;
+    private StatusListener listener;
     private volatile boolean recording;
     private volatile long recordedMs;
 
     /** RecordConfig: audio source, sample rate, channel config, audio format (android.media constants). */
-    public static class i {
+    public static class RecordConfig {
         final int audioSource;
         final int sampleRate;
         final int channelConfig;
         final int audioFormat;
 
-        public i(int audioSource, int sampleRate, int channelConfig, int audioFormat) {
+        public RecordConfig(int audioSource, int sampleRate, int channelConfig, int audioFormat) {
             this.audioSource = audioSource;
             this.sampleRate = sampleRate;
             this.channelConfig = channelConfig;
@@ -54,60 +55,55 @@ public class a {
         }
     }
 
-    private a() {
+    private IdealRecorder() {
     }
 
-    /** getInstance */
-    public static a l() {
+    public static IdealRecorder getInstance() {
         return INSTANCE;
     }
 
-    /** setRecordFilePath */
-    public a c(String path) {
+    public IdealRecorder setRecordFilePath(String path) {
         filePath = path;
         return this;
     }
 
-    /** setWavFormat */
-    public a a(boolean wav) {
+    public IdealRecorder setWavFormat(boolean wav) {
         wavFormat = wav;
         return this;
     }
 
-    /** setRecordConfig */
-    public a a(i recordConfig) {
+    public IdealRecorder setRecordConfig(RecordConfig recordConfig) {
         config = recordConfig;
         return this;
     }
 
     /** setMaxRecordTime, ms; 0 = no limit */
-    public a a(long ms) {
+    public IdealRecorder setMaxRecordTime(long ms) {
         maxRecordTime = ms;
         return this;
     }
 
     /** setVolumeInterval, ms (kept; this listener type has no volume callback) */
-    public a b(long ms) {
+    public IdealRecorder setVolumeInterval(long ms) {
         volumeInterval = ms;
         return this;
     }
 
-    /** setStatusListener */
-    public a a(b_2 statusListener) {
+    public IdealRecorder setStatusListener(StatusListener statusListener) {
         listener = statusListener;
         return this;
     }
 
     /** start; false when already recording */
-    public synchronized boolean j() {
+    public synchronized boolean start() {
         if (recording) return false;
         recording = true;
         recordedMs = 0;
-        final i cfg = config;
+        final RecordConfig cfg = config;
         final String path = filePath;
         final boolean wav = wavFormat;
         final long maxMs = maxRecordTime;
-        final b_2 l = listener;
+        final StatusListener l = listener;
         Thread worker = new Thread(() -> record(cfg, path, wav, maxMs, l), "IdealRecorder");
         worker.setDaemon(true);
         worker.start();
@@ -115,30 +111,29 @@ public class a {
     }
 
     /** stop; the worker finishes the file and then reports */
-    public void k() {
+    public void stop() {
         recording = false;
     }
 
-    /** isRecording */
-    public boolean h() {
+    public boolean isRecording() {
         return recording;
     }
 
     /** duration of the last (or running) recording in ms */
-    public long f() {
+    public long getRecordDuration() {
         return recordedMs;
     }
 
     /** recorded file path */
-    public String e() {
+    public String getRecordFilePath() {
         return filePath;
     }
 
-    private void post(b_2 l, Runnable r) {
+    private void post(StatusListener l, Runnable r) {
         if (l != null) mainHandler.post(r);
     }
 
-    private void record(i cfg, String path, boolean wav, long maxMs, b_2 l) {
+    private void record(RecordConfig cfg, String path, boolean wav, long maxMs, StatusListener l) {
         int bytesPerSecond = cfg.bytesPerSecond();
         int minBuffer = AudioRecord.getMinBufferSize(cfg.sampleRate, cfg.channelConfig, cfg.audioFormat);
         // one read is about 100 ms of audio
@@ -169,7 +164,7 @@ public class a {
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                 throw new IllegalStateException("AudioRecord did not start");
             }
-            post(l, () -> l.a());
+            post(l, () -> l.onStartRecording());
             long startTime = System.currentTimeMillis();
             byte[] buffer = new byte[chunk];
             while (recording) {
@@ -193,7 +188,7 @@ public class a {
                 final byte[] data = new byte[n];
                 System.arraycopy(buffer, 0, data, 0, n);
                 final int length = n;
-                post(l, () -> l.a(data, length));
+                post(l, () -> l.onRecordData(data, length));
                 if (maxMs > 0 && recordedMs >= maxMs) break;
                 // a source that answers faster than real time is slowed to it
                 long ahead = recordedMs - (System.currentTimeMillis() - startTime);
@@ -206,7 +201,7 @@ public class a {
             recording = false;
             closeQuietly(out);
             if (audioRecord != null) audioRecord.release();
-            post(l, () -> l.a(1, msg));
+            post(l, () -> l.onRecordError(1, msg));
             return;
         }
         recording = false;
@@ -226,11 +221,11 @@ public class a {
         closeQuietly(out);
         final String error = out == null && saveError == null ? "no file" : saveError;
         if (error == null) {
-            post(l, () -> l.b(path));
+            post(l, () -> l.onFileSaveSuccess(path));
         } else {
-            post(l, () -> l.a(error));
+            post(l, () -> l.onFileSaveFailed(error));
         }
-        post(l, () -> l.b());
+        post(l, () -> l.onStopRecording());
     }
 
     private static void closeQuietly(RandomAccessFile out) {
@@ -242,7 +237,7 @@ public class a {
         }
     }
 
-    private static void writeWavHeader(RandomAccessFile out, i cfg, long dataSize) throws IOException {
+    private static void writeWavHeader(RandomAccessFile out, RecordConfig cfg, long dataSize) throws IOException {
         byte[] h = new byte[44];
         putAscii(h, 0, "RIFF");
         putLe32(h, 4, (int) (36 + dataSize));
